@@ -34,7 +34,7 @@ abstract class WaterDropParticleMixin extends SingleQuadParticle {
     private void nmv$tint(ClientLevel level, double x, double y, double z, TextureAtlasSprite sprite, CallbackInfo ci) {
         // The exact-class check skips subclasses from other mods; untinted rain leaves the
         // particle fully vanilla.
-        if (getClass() != WaterDropParticle.class || !EffectManager.rainTinted()) {
+        if ((Object) getClass() != WaterDropParticle.class || !EffectManager.rainTinted()) {
             return;
         }
         // splash_N → splash_white_N из атласа частиц; если спрайта нет, остаётся ванильный

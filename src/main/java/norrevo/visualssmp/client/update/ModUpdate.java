@@ -80,7 +80,8 @@ public final class ModUpdate {
         HttpClient http = HttpClient.newBuilder().connectTimeout(Duration.ofSeconds(8)).build();
         String best = null;
 
-        HttpRequest cf = HttpRequest.newBuilder(URI.create(CF_API))
+        // The system property nmv.updateApi points the check at another releases service.
+        HttpRequest cf = HttpRequest.newBuilder(URI.create(System.getProperty("nmv.updateApi", CF_API)))
             .timeout(Duration.ofSeconds(12))
             .header("User-Agent", "NoMoreVisuals/" + current())
             .GET().build();

@@ -147,10 +147,10 @@ public final class SkyFxRenderer {
         float night = Mth.clamp(starBrightness * 2.0f, 0.0f, 1.0f);
 
         for (WorldEntry e : WorldState.entries()) {
-            // Entries with saved points are baked into MESHES unless the editor is active. Entries
-            // without points fall to the MESHES lookup, find nothing, and draw only the edit
-            // overlay, if any.
-            if (e.kind != WorldEntry.Kind.SKY || !placed(e.skyType) || (!editing && !e.points.isEmpty())) {
+            // Entries with saved points are drawn from MESHES (rebuilt each frame when dynamic or
+            // while editing). Entries without points have nothing to draw but the edit overlay, so
+            // they are skipped with the editor off.
+            if (e.kind != WorldEntry.Kind.SKY || !placed(e.skyType) || (!editing && e.points.isEmpty())) {
                 continue;
             }
             float alpha = switch (e.time) {

@@ -48,6 +48,7 @@ import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.HitResult;
 import net.minecraft.world.phys.Vec3;
 
+import org.joml.Matrix3f;
 import org.joml.Vector3f;
 
 import norrevo.visualssmp.client.config.ModConfig;
@@ -388,6 +389,22 @@ public final class SpyglassInfo {
         float bestAng = Float.MAX_VALUE;
         for (WorldEntry e : WorldState.entries()) {
             if (e.kind != WorldEntry.Kind.SKY || e.points.isEmpty()) continue;
+            // Same rotation, time and hit radius as SkyEditor.pick, so the target is what is drawn.
+            Matrix3f m = SkyFxRenderer.skyRotation(e, SkyFxRenderer.lastStarAngle());
+            float t = e.time();
+            for (int i = 0; i < e.points.size(); i++) {
+                SkyObject o = e.points.get(i);
+                if (!o.aliveAt(t)) continue;
+                Vector3f w = m.transform(o.direction(t));
+                float ang = (float) Math.toDegrees(Math.acos(Mth.clamp(w.dot(d), -1f, 1f)));
+                float reach = Math.max(3f, (float) Math.toDegrees(Math.atan(o.size * 1.6f / 100f)));
+                if (ang < reach && ang < bestAng) {
+                    bestAng = ang;
+                    entry = e;
+                    index = i;
+                    od = w;
+                }
+            }
         }
         starEntry = entry;
         starIndex = index;

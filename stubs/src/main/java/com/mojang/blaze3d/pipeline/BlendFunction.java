@@ -1,0 +1,6 @@
+// Stand-in for Minecraft: colour blending modes.
+package com.mojang.blaze3d.pipeline;
+
+public enum BlendFunction {
+    TRANSLUCENT
+}

@@ -1,0 +1,36 @@
+// Stand-in for Minecraft: one GPU render pass (draw calls do nothing).
+package com.mojang.blaze3d.systems;
+
+import com.mojang.blaze3d.buffers.GpuBuffer;
+import com.mojang.blaze3d.buffers.GpuBufferSlice;
+import com.mojang.blaze3d.pipeline.RenderPipeline;
+import com.mojang.blaze3d.textures.GpuSampler;
+import com.mojang.blaze3d.textures.GpuTextureView;
+import com.mojang.blaze3d.vertex.VertexFormat;
+
+public class RenderPass implements AutoCloseable {
+    public void setPipeline(RenderPipeline pipeline) {
+    }
+
+    public void setUniform(String name, GpuBufferSlice value) {
+    }
+
+    public void bindTexture(String name, GpuTextureView texture, GpuSampler sampler) {
+    }
+
+    public void setVertexBuffer(int slot, GpuBufferSlice buffer) {
+    }
+
+    public void setIndexBuffer(GpuBuffer buffer, VertexFormat.IndexType type) {
+    }
+
+    public void drawIndexed(int indexCount, int instanceCount, int firstIndex, int baseVertex, int firstInstance) {
+    }
+
+    public void draw(int vertexCount, int instanceCount, int firstVertex, int firstInstance) {
+    }
+
+    @Override
+    public void close() {
+    }
+}

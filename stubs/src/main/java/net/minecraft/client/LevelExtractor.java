@@ -1,0 +1,7 @@
+// Stand-in for Minecraft: the world renderer; rebuilding does nothing here.
+package net.minecraft.client;
+
+public class LevelExtractor {
+    public void allChanged() {
+    }
+}

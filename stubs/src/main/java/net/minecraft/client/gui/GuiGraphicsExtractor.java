@@ -1,0 +1,105 @@
+// Stand-in for Minecraft: the GUI draw-call collector; only drawn text is recorded (in DRAWN).
+package net.minecraft.client.gui;
+
+import com.mojang.blaze3d.pipeline.RenderPipeline;
+import com.mojang.blaze3d.platform.Window;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.network.chat.Component;
+import net.minecraft.resources.Identifier;
+import net.minecraft.util.FormattedCharSequence;
+import net.minecraft.world.item.ItemStack;
+
+import org.joml.Matrix3x2fStack;
+
+public class GuiGraphicsExtractor {
+    public static final List<String> DRAWN = new ArrayList<>();
+    private final Matrix3x2fStack pose = new Matrix3x2fStack(16);
+
+    public int guiWidth() {
+        return window().getGuiScaledWidth();
+    }
+
+    public int guiHeight() {
+        return window().getGuiScaledHeight();
+    }
+
+    private static Window window() {
+        return Minecraft.getInstance().getWindow();
+    }
+
+    public Matrix3x2fStack pose() {
+        return pose;
+    }
+
+    public void text(Font font, String text, int x, int y, int color, boolean shadow) {
+        DRAWN.add(text);
+    }
+
+    public void text(Font font, Component text, int x, int y, int color, boolean shadow) {
+        DRAWN.add(text.getString());
+    }
+
+    public void text(Font font, FormattedCharSequence text, int x, int y, int color, boolean shadow) {
+        DRAWN.add(text.text());
+    }
+
+    public void centeredText(Font font, String text, int x, int y, int color) {
+        DRAWN.add(text);
+    }
+
+    public void centeredText(Font font, Component text, int x, int y, int color) {
+        DRAWN.add(text.getString());
+    }
+
+    public void setTooltipForNextFrame(Font font, Component text, int x, int y) {
+        DRAWN.add(text.getString());
+    }
+
+    public void fill(int x0, int y0, int x1, int y1, int color) {
+    }
+
+    public void fillGradient(int x0, int y0, int x1, int y1, int colorTop, int colorBottom) {
+    }
+
+    public void outline(int x, int y, int width, int height, int color) {
+    }
+
+    public void enableScissor(int x0, int y0, int x1, int y1) {
+    }
+
+    public void disableScissor() {
+    }
+
+    public void blit(Identifier texture, int x0, int y0, int x1, int y1, float u0, float u1, float v0, float v1) {
+    }
+
+    public void blit(RenderPipeline pipeline, Identifier texture, int x, int y, float u, float v,
+            int width, int height, int textureWidth, int textureHeight) {
+    }
+
+    public void blit(RenderPipeline pipeline, Identifier texture, int x, int y, float u, float v,
+            int width, int height, int textureWidth, int textureHeight, int color) {
+    }
+
+    public void blit(RenderPipeline pipeline, Identifier texture, int x, int y, float u, float v,
+            int width, int height, int regionWidth, int regionHeight, int textureWidth, int textureHeight,
+            int color) {
+    }
+
+    public void blitSprite(RenderPipeline pipeline, Identifier sprite, int x, int y, int width, int height) {
+    }
+
+    public void blitSprite(RenderPipeline pipeline, Identifier sprite, int spriteWidth, int spriteHeight,
+            int u, int v, int x, int y, int width, int height) {
+    }
+
+    public void item(ItemStack stack, int x, int y) {
+    }
+
+    public void itemDecorations(Font font, ItemStack stack, int x, int y) {
+    }
+}

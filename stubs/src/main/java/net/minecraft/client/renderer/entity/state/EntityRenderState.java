@@ -1,0 +1,9 @@
+// Stand-in for Minecraft: the per-frame values an entity is drawn from.
+package net.minecraft.client.renderer.entity.state;
+
+public class EntityRenderState {
+    public double x;
+    public double y;
+    public double z;
+    public int outlineColor;
+}

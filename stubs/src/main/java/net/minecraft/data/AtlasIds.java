@@ -1,0 +1,11 @@
+// Stand-in for Minecraft: the ids of the texture atlases.
+package net.minecraft.data;
+
+import net.minecraft.resources.Identifier;
+
+public final class AtlasIds {
+    public static final Identifier PARTICLES = Identifier.withDefaultNamespace("particles");
+
+    private AtlasIds() {
+    }
+}

@@ -1,0 +1,11 @@
+// Stand-in for Minecraft: packed 0xAARRGGBB colour helpers.
+package net.minecraft.util;
+
+public final class ARGB {
+    private ARGB() {
+    }
+
+    public static int opaque(int color) {
+        return color | 0xFF000000;
+    }
+}

@@ -1,0 +1,15 @@
+// Stand-in for Minecraft: a ray to cast through the blocks of a level.
+package net.minecraft.world.level;
+
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.phys.Vec3;
+
+public record ClipContext(Vec3 from, Vec3 to, Block block, Fluid fluid, Entity entity) {
+    public enum Block {
+        OUTLINE, VISUAL
+    }
+
+    public enum Fluid {
+        NONE
+    }
+}
