@@ -10,16 +10,20 @@ import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
 import net.fabricmc.fabric.api.client.rendering.v1.hud.HudElementRegistry;
 import net.fabricmc.fabric.api.client.rendering.v1.level.LevelRenderEvents;
 import net.fabricmc.fabric.api.client.screen.v1.ScreenEvents;
+import net.fabricmc.fabric.api.resource.v1.ResourceLoader;
 import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.screens.TitleScreen;
 import net.minecraft.network.chat.Component;
+import net.minecraft.server.packs.PackType;
+import net.minecraft.server.packs.resources.ResourceManagerReloadListener;
 
 import org.lwjgl.glfw.GLFW;
 
 import norrevo.visualssmp.NoMoreVisuals;
 import norrevo.visualssmp.client.config.ModConfig;
 import norrevo.visualssmp.client.net.ClientNet;
+import norrevo.visualssmp.client.render.PostEffects;
 import norrevo.visualssmp.client.render.ScreenOverlay;
 import norrevo.visualssmp.client.render.TargetMask;
 import norrevo.visualssmp.client.world.BlockFxRenderer;
@@ -56,12 +60,26 @@ public class NoMoreVisualsClient implements ClientModInitializer {
         HudElementRegistry.addLast(NoMoreVisuals.id("possessed"), norrevo.visualssmp.client.possess.Possession::hud);
         BlockFxRenderer.register();
         // Маски целей поверх сцены.
+        LevelRenderEvents.START_MAIN.register((LevelRenderEvents.StartMain) context -> TargetMask.levelRendering = true);
         LevelRenderEvents.END_MAIN.register((LevelRenderEvents.EndMain) context -> {
+		TargetMask.levelRendering = false;
 		float dt = Minecraft.getInstance().getDeltaTracker().getGameTimeDeltaPartialTick(false);
 		TargetFx.collectMasks(dt);
 		TargetMask.drawMasks();
+		TargetMask.allocator = Minecraft.getInstance().gameRenderer.resourcePool();
 		TargetMask.composite(Minecraft.getInstance().gameRenderer.mainRenderTarget(), TargetMask.allocator);
+		// Пост-эффекты на весь экран — после мира и масок.
+		PostEffects.process(Minecraft.getInstance().gameRenderer.mainRenderTarget(), TargetMask.allocator);
 	});
+        // Перезагрузка ресурсов сбрасывает кэши текстур и сломанных пост-цепочек.
+        ResourceLoader.get(PackType.CLIENT_RESOURCES).registerReloader(NoMoreVisuals.id("reload"),
+                (ResourceManagerReloadListener) manager -> {
+                    PostEffects.onResourcesReloaded();
+                    TargetMask.onResourcesReloaded();
+                    norrevo.visualssmp.client.effect.EffectManager.clearTextureCache();
+                    norrevo.visualssmp.client.world.FxTextures.reset();
+                    norrevo.visualssmp.client.render.ImageCache.clearFrames();
+                });
         SpyglassMarker3D.register();
         SelectionTool.register();
         ClientTickEvents.START_CLIENT_TICK.register((ClientTickEvents.StartTick) SelectionTool::startTick);

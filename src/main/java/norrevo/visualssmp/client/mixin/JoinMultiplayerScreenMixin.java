@@ -1,5 +1,6 @@
 package norrevo.visualssmp.client.mixin;
 
+import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.components.Button;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.gui.screens.multiplayer.JoinMultiplayerScreen;
@@ -16,8 +17,8 @@ import norrevo.visualssmp.client.gui.menu.MultiplayerStyle;
 import norrevo.visualssmp.client.gui.menu.PinnedServer;
 
 /**
- * Tells the multiplayer style when the screen opens and keeps the edit and delete buttons disabled
- * while the pinned server is selected.
+ * Tells the multiplayer style when the screen opens, draws its background and slide-in, and keeps
+ * the edit and delete buttons disabled while the pinned server is selected.
  */
 @Mixin(JoinMultiplayerScreen.class)
 abstract class JoinMultiplayerScreenMixin extends Screen {
@@ -39,6 +40,28 @@ abstract class JoinMultiplayerScreenMixin extends Screen {
     @Inject(method = "<init>", at = @At("RETURN"))
     private void nmv$opened(final Screen lastScreen, final CallbackInfo ci) {
         MultiplayerStyle.opened();
+    }
+
+    /**
+     * Draws the style's slideshow under the widgets, then shifts the contents by the slide-in
+     * offset until the TAIL injector pops it again.
+     */
+    @Inject(method = "extractRenderState", at = @At("HEAD"), require = 0)
+    private void nmv$background(final GuiGraphicsExtractor g, final int mouseX, final int mouseY,
+                                final float a, final CallbackInfo ci) {
+        if (MultiplayerStyle.on(this)) {
+            MultiplayerStyle.background(g, this, mouseX, mouseY);
+            g.pose().pushMatrix();
+            g.pose().translate(MultiplayerStyle.enterOffset(this), 0.0f);
+        }
+    }
+
+    @Inject(method = "extractRenderState", at = @At("TAIL"), require = 0)
+    private void nmv$enterDone(final GuiGraphicsExtractor g, final int mouseX, final int mouseY,
+                               final float a, final CallbackInfo ci) {
+        if (MultiplayerStyle.on(this)) {
+            g.pose().popMatrix();
+        }
     }
 
     @Shadow

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft: the GUI draw-call collector; only drawn text is recorded (in DRAWN).
+// Stand-in for Minecraft: the GUI draw-call collector; only drawn text is recorded (in DRAWN, its screen position in DRAWN_AT).
 package net.minecraft.client.gui;
 
 import com.mojang.blaze3d.pipeline.RenderPipeline;
@@ -17,6 +17,7 @@ import org.joml.Matrix3x2fStack;
 
 public class GuiGraphicsExtractor {
     public static final List<String> DRAWN = new ArrayList<>();
+    public static final List<float[]> DRAWN_AT = new ArrayList<>();
     private final Matrix3x2fStack pose = new Matrix3x2fStack(16);
 
     public int guiWidth() {
@@ -36,27 +37,32 @@ public class GuiGraphicsExtractor {
     }
 
     public void text(Font font, String text, int x, int y, int color, boolean shadow) {
-        DRAWN.add(text);
+        record(text, x, y);
     }
 
     public void text(Font font, Component text, int x, int y, int color, boolean shadow) {
-        DRAWN.add(text.getString());
+        record(text.getString(), x, y);
     }
 
     public void text(Font font, FormattedCharSequence text, int x, int y, int color, boolean shadow) {
-        DRAWN.add(text.text());
+        record(text.text(), x, y);
     }
 
     public void centeredText(Font font, String text, int x, int y, int color) {
-        DRAWN.add(text);
+        record(text, x - font.width(text) / 2, y);
     }
 
     public void centeredText(Font font, Component text, int x, int y, int color) {
-        DRAWN.add(text.getString());
+        centeredText(font, text.getString(), x, y, color);
+    }
+
+    private void record(String text, int x, int y) {
+        DRAWN.add(text);
+        DRAWN_AT.add(new float[] {pose.m00 * x + pose.m10 * y + pose.m20, pose.m01 * x + pose.m11 * y + pose.m21});
     }
 
     public void setTooltipForNextFrame(Font font, Component text, int x, int y) {
-        DRAWN.add(text.getString());
+        record(text.getString(), x, y);
     }
 
     public void fill(int x0, int y0, int x1, int y1, int color) {

@@ -1,6 +1,7 @@
 // Stand-in for Minecraft: the multiplayer server list screen.
 package net.minecraft.client.gui.screens.multiplayer;
 
+import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.components.Button;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.multiplayer.ServerList;
@@ -36,6 +37,11 @@ public class JoinMultiplayerScreen extends Screen {
         addRenderableWidget(Button.builder(Component.translatable("gui.back"), b -> onClose())
                 .bounds(width / 2 + 80, y, 74, 20).build());
         onSelectedChange();
+    }
+
+    @Override
+    public void extractRenderState(GuiGraphicsExtractor g, int mouseX, int mouseY, float partialTick) {
+        super.extractRenderState(g, mouseX, mouseY, partialTick);
     }
 
     @Override

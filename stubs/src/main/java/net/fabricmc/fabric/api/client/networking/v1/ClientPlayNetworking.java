@@ -7,6 +7,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.function.Consumer;
 
+import net.minecraft.client.Minecraft;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.resources.Identifier;
 
@@ -42,5 +43,6 @@ public final class ClientPlayNetworking {
     }
 
     public interface Context {
+        Minecraft client();
     }
 }

@@ -4,6 +4,11 @@ package net.fabricmc.fabric.api.client.rendering.v1.level;
 import net.fabricmc.fabric.api.event.Event;
 
 public final class LevelRenderEvents {
+    public static final Event<StartMain> START_MAIN = new Event<>(ls -> context -> {
+        for (StartMain l : ls) {
+            l.startMain(context);
+        }
+    });
     public static final Event<EndMain> END_MAIN = new Event<>(ls -> context -> {
         for (EndMain l : ls) {
             l.endMain(context);
@@ -16,6 +21,10 @@ public final class LevelRenderEvents {
     });
 
     private LevelRenderEvents() {
+    }
+
+    public interface StartMain {
+        void startMain(LevelRenderContext context);
     }
 
     public interface EndMain {
