@@ -45,6 +45,7 @@ import net.minecraft.client.gui.screens.TitleScreen;
 import net.minecraft.client.input.MouseButtonEvent;
 import net.minecraft.client.input.MouseButtonInfo;
 import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.player.AbstractClientPlayer;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.SubmitNodeCollector;
 import net.minecraft.client.renderer.state.LevelRenderState;
@@ -69,6 +70,7 @@ import net.minecraft.world.item.CreativeModeTabs;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.component.CustomModelData;
 import net.minecraft.world.item.component.ItemLore;
+import net.minecraft.world.item.enchantment.ItemEnchantments;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 
@@ -86,6 +88,10 @@ public final class Host {
     /** Arguments: [session file] ; the game folder is the system property fabric.gameDir (default run/). */
     public static void main(String[] args) throws Exception {
         System.setProperty("fabric.gameDir", System.getProperty("fabric.gameDir", "run"));
+        // -Dhost.releases=FOLDER: a local releases service for the update check, unless nmv.updateApi is given.
+        if (System.getProperty("host.releases") != null && System.getProperty("nmv.updateApi") == null) {
+            System.setProperty("nmv.updateApi", Releases.start(Path.of(System.getProperty("host.releases")), 0));
+        }
         JsonObject mod;
         try (Reader in = new InputStreamReader(Host.class.getClassLoader().getResourceAsStream("fabric.mod.json"),
                 StandardCharsets.UTF_8)) {
@@ -93,6 +99,14 @@ public final class Host {
         }
         entrypoints = mod.getAsJsonObject("entrypoints");
         channel = Identifier.fromNamespaceAndPath(mod.get("id").getAsString(), "main");
+        // the game registers the sound events named in the mod's sounds.json
+        try (var in = Host.class.getClassLoader().getResourceAsStream("assets/" + channel.getNamespace() + "/sounds.json")) {
+            if (in != null) {
+                for (String name : JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject().keySet()) {
+                    Minecraft.getInstance().getSoundManager().sounds.add(Identifier.fromNamespaceAndPath(channel.getNamespace(), name));
+                }
+            }
+        }
         for (Object main : create("main")) {
             ((ModInitializer) main).onInitialize();
         }
@@ -179,8 +193,7 @@ public final class Host {
             }
             case "frame" -> frame(mc);
             case "key" -> key(mc, a[1].toLowerCase());
-            case "down" -> InputConstants.HELD.add(raw(a[1]));
-            case "up" -> InputConstants.HELD.remove(raw(a[1]));
+            case "down", "up" -> held(mc, a[1].toLowerCase(), a[0].equals("down"));
             case "screen" -> {
                 System.out.println("[screen] " + (screen == null ? "none" : screen.getClass().getName()));
                 if (screen != null) {
@@ -200,11 +213,14 @@ public final class Host {
             case "entity" -> {
                 EntityType<?> type = BuiltInRegistries.ENTITY_TYPE.getValue(Identifier.parse(a[1]));
                 Entity e = type == BuiltInRegistries.ENTITY_TYPE.getValue(Identifier.parse("minecraft:player"))
-                        ? new Player(mc.level, a[2]) : new LivingEntity(type, mc.level);
+                        ? new AbstractClientPlayer(mc.level, a[2]) : new LivingEntity(type, mc.level);
                 if (!(e instanceof Player)) {
                     e.setCustomName(Component.literal(a[2]));
                 }
                 e.setPos(Double.parseDouble(a[3]), Double.parseDouble(a[4]), Double.parseDouble(a[5]));
+                if (a.length > 6) {
+                    e.setUUID(java.util.UUID.fromString(a[6]));
+                }
                 mc.level.entities.add(e);
                 System.out.println("[entity] " + e.getId() + " " + e.getUUID());
             }
@@ -213,10 +229,13 @@ public final class Host {
                 BlockPos p = pos(a, 1);
                 mc.hitResult = new BlockHitResult(new Vec3(p.getX() + 0.5, p.getY() + 0.5, p.getZ() + 0.5), p);
             }
+            case "move" -> mc.player.setPos(Double.parseDouble(a[1]), Double.parseDouble(a[2]), Double.parseDouble(a[3]));
             case "look" -> {
                 mc.player.setYRot(Float.parseFloat(a[1]));
                 mc.player.setXRot(Float.parseFloat(a[2]));
             }
+            case "camera" -> mc.cameraEntity = a.length < 2 ? mc.player : mc.level.entities.stream()
+                    .filter(e -> e.getDisplayName().getString().equals(a[1])).findFirst().orElse(mc.player);
             case "modmenu" -> modMenu(mc);
             case "tabs" -> {
                 for (ResourceKey<?> tab : List.of(CreativeModeTabs.COMBAT, CreativeModeTabs.INGREDIENTS,
@@ -229,6 +248,7 @@ public final class Host {
                 }
             }
             case "jei" -> Jei.run(create("jei_mod_plugin"));
+            case "sleep" -> Thread.sleep(Long.parseLong(a[1]));
             default -> System.out.println("[error] unknown command " + a[0]);
         }
     }
@@ -240,14 +260,24 @@ public final class Host {
         ClientTickEvents.START_CLIENT_TICK.invoker().onStartTick(mc);
         if (mc.gui.screen() != null) {
             mc.gui.screen().tick();
+        } else if (mc.player != null) {
+            // the game's key handling: attack/use clicks left after the tick start hit the block under the crosshair
+            while (mc.options.keyAttack.consumeClick()) {
+                blockCallback(mc, "attack");
+            }
+            while (mc.options.keyUse.consumeClick()) {
+                blockCallback(mc, "use");
+            }
         }
         ClientTickEvents.END_CLIENT_TICK.invoker().onEndTick(mc);
+        mc.getSoundManager().tick();
     }
 
     /** One frame: the level render events, the HUD layers, the open screen; the text drawn is printed. */
     private static void frame(Minecraft mc) {
         GuiGraphicsExtractor.DRAWN.clear();
         GuiGraphicsExtractor.DRAWN_AT.clear();
+        GuiGraphicsExtractor.PAINTED.clear();
         if (mc.level != null && mc.player != null) {
             LevelRenderState state = new LevelRenderState();
             state.cameraRenderState.pos = mc.player.getEyePosition();
@@ -255,6 +285,15 @@ public final class Host {
             LevelRenderEvents.START_MAIN.invoker().startMain(context);
             LevelRenderEvents.COLLECT_SUBMITS.invoker().collectSubmits(context);
             LevelRenderEvents.END_MAIN.invoker().endMain(context);
+            for (SubmitNodeCollector.Submit s : context.submitNodeCollector().submitted) {
+                // the block under the middle of the geometry's vertices
+                org.joml.Vector3f lo = new org.joml.Vector3f(Float.MAX_VALUE), hi = new org.joml.Vector3f(-Float.MAX_VALUE);
+                s.vertices().forEach(v -> { lo.min(v); hi.max(v); });
+                Vec3 c = state.cameraRenderState.pos.add((lo.x + hi.x) / 2, (lo.y + hi.y) / 2, (lo.z + hi.z) / 2);
+                BlockPos p = BlockPos.containing(c.x, c.y, c.z);
+                System.out.println("[geometry] " + s.renderType().name() + " " + s.renderType().texture()
+                        + (s.vertices().isEmpty() ? "" : " at " + p.getX() + " " + p.getY() + " " + p.getZ()));
+            }
         }
         GuiGraphicsExtractor g = new GuiGraphicsExtractor();
         if (mc.level != null) {
@@ -271,33 +310,58 @@ public final class Host {
         }
     }
 
-    /** A key press: to the open screen, else to the key mappings (handled on the tick that follows), with the
-     *  block callbacks first in the world. */
+    /** A key press: to the open screen, else to the key mappings (handled on the tick that follows; attack/use
+     *  clicks nobody took at the tick start then go to the block callbacks). */
     private static void key(Minecraft mc, String name) {
         if (mc.gui.screen() != null && !name.equals("attack") && !name.equals("use")) {
             mc.gui.screen().keyPressed(raw(name));
             return;
         }
-        if (mc.player != null && mc.hitResult instanceof BlockHitResult hit
-                && (name.equals("attack") || name.equals("use"))) {
+        KeyMapping.click(bound(name));
+        tick(mc);
+    }
+
+    private static void blockCallback(Minecraft mc, String name) {
+        if (mc.hitResult instanceof BlockHitResult hit) {
             InteractionResult result = name.equals("attack")
                     ? AttackBlockCallback.EVENT.invoker().interact(mc.player, mc.level, InteractionHand.MAIN_HAND, hit.getBlockPos(), null)
                     : UseBlockCallback.EVENT.invoker().interact(mc.player, mc.level, InteractionHand.MAIN_HAND, hit);
             if (result != InteractionResult.PASS) {
                 System.out.println("[" + name + "] taken by the mod");
-                return;
             }
         }
-        KeyMapping.click(switch (name) {
+    }
+
+    private static InputConstants.Key bound(String name) {
+        return switch (name) {
             case "attack" -> InputConstants.Type.MOUSE.getOrCreate(0);
             case "use" -> InputConstants.Type.MOUSE.getOrCreate(1);
             case "pick" -> InputConstants.Type.MOUSE.getOrCreate(2);
             default -> InputConstants.Type.KEYSYM.getOrCreate(raw(name));
-        });
-        tick(mc);
+        };
     }
 
-    /** Presses the widget with that label, else clicks the last text drawn with it. */
+    /** Holds or releases a key and the mappings bound to it; holding `use` also uses the main-hand item. */
+    private static void held(Minecraft mc, String name, boolean down) {
+        InputConstants.Key key = bound(name);
+        if (key.type() == InputConstants.Type.KEYSYM) {
+            if (down) {
+                InputConstants.HELD.add(key.value());
+            } else {
+                InputConstants.HELD.remove(key.value());
+            }
+        }
+        KeyMapping.set(key, down);
+        if (name.equals("use") && mc.player != null) {
+            if (down) {
+                mc.player.startUsingItem(InteractionHand.MAIN_HAND);
+            } else {
+                mc.player.stopUsingItem();
+            }
+        }
+    }
+
+    /** Presses the widget with that label, else clicks at "X Y", else clicks the last text drawn with it. */
     private static void click(Minecraft mc, String label) {
         Screen screen = mc.gui.screen();
         double x = -1, y = -1;
@@ -306,6 +370,10 @@ public final class Host {
                 x = w.getX() + w.getWidth() / 2.0;
                 y = w.getY() + w.getHeight() / 2.0;
             }
+        }
+        if (x < 0 && label.matches("\\d+ \\d+")) {
+            x = Integer.parseInt(label.split(" ")[0]);
+            y = Integer.parseInt(label.split(" ")[1]);
         }
         if (x < 0) {
             for (int i = GuiGraphicsExtractor.DRAWN.size() - 1; i >= 0 && x < 0; i--) {
@@ -333,9 +401,11 @@ public final class Host {
         if (brace > 0) {
             JsonObject c = JsonParser.parseString(line.substring(brace)).getAsJsonObject();
             if (c.has("enchantments")) {
+                ItemEnchantments enchantments = new ItemEnchantments();
                 for (Map.Entry<String, JsonElement> e : c.getAsJsonObject("enchantments").entrySet()) {
-                    stack.getEnchantments().set(Identifier.parse(e.getKey()), e.getValue().getAsInt());
+                    enchantments.set(Identifier.parse(e.getKey()), e.getValue().getAsInt());
                 }
+                stack.set(DataComponents.ENCHANTMENTS, enchantments);
             }
             if (c.has("custom_model_data")) {
                 stack.set(DataComponents.CUSTOM_MODEL_DATA, new CustomModelData(List.of(c.get("custom_model_data").getAsFloat()),
@@ -363,7 +433,7 @@ public final class Host {
         return new BlockPos(Integer.parseInt(a[i]), Integer.parseInt(a[i + 1]), Integer.parseInt(a[i + 2]));
     }
 
-    /** A GLFW key by name: a letter, a digit, or escape, enter, backspace, shift, control. */
+    /** A GLFW key by name: a letter, a digit, or escape, enter, backspace, shift, control, space. */
     private static int raw(String name) {
         return switch (name.toLowerCase()) {
             case "escape" -> GLFW.GLFW_KEY_ESCAPE;
@@ -371,6 +441,7 @@ public final class Host {
             case "backspace" -> GLFW.GLFW_KEY_BACKSPACE;
             case "shift" -> GLFW.GLFW_KEY_LEFT_SHIFT;
             case "control" -> GLFW.GLFW_KEY_LEFT_CONTROL;
+            case "space" -> GLFW.GLFW_KEY_SPACE;
             default -> Character.toUpperCase(name.charAt(0));
         };
     }

@@ -32,6 +32,15 @@ public class KeyMapping {
         }
     }
 
+    // held or released: every mapping bound to this key
+    public static void set(InputConstants.Key key, boolean down) {
+        for (KeyMapping mapping : ALL) {
+            if (mapping.key.equals(key)) {
+                mapping.down = down;
+            }
+        }
+    }
+
     public InputConstants.Key getKey() {
         return key;
     }

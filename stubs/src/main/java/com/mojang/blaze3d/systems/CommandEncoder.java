@@ -1,4 +1,4 @@
-// Stand-in for Minecraft: records GPU commands (does nothing).
+// Stand-in for Minecraft: records GPU commands; render passes carry their label.
 package com.mojang.blaze3d.systems;
 
 import com.mojang.blaze3d.textures.GpuTexture;
@@ -10,12 +10,12 @@ import org.joml.Vector4f;
 
 public class CommandEncoder {
     public RenderPass createRenderPass(Supplier<String> label, GpuTextureView color, Optional<Vector4f> clearColor) {
-        return new RenderPass();
+        return new RenderPass(label.get());
     }
 
     public RenderPass createRenderPass(Supplier<String> label, GpuTextureView color, Optional<Vector4f> clearColor,
                                        GpuTextureView depth, OptionalDouble clearDepth) {
-        return new RenderPass();
+        return new RenderPass(label.get());
     }
 
     public void clearColorTexture(GpuTexture texture, Vector4f color) {

@@ -34,6 +34,7 @@ public class Gui {
         Window window = minecraft.getWindow();
         int width = window.getGuiScaledWidth();
         int height = window.getGuiScaledHeight();
+        ScreenEvents.beforeInit(screen);
         screen.init(width, height);
         ScreenEvents.AFTER_INIT.invoker().afterInit(minecraft, screen, width, height);
     }

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft: the GUI draw-call collector; only drawn text is recorded (in DRAWN, its screen position in DRAWN_AT).
+// Stand-in for Minecraft: the GUI draw-call collector; drawn text is recorded (in DRAWN, its screen position in DRAWN_AT), fills and coloured blits in PAINTED.
 package net.minecraft.client.gui;
 
 import com.mojang.blaze3d.pipeline.RenderPipeline;
@@ -18,6 +18,8 @@ import org.joml.Matrix3x2fStack;
 public class GuiGraphicsExtractor {
     public static final List<String> DRAWN = new ArrayList<>();
     public static final List<float[]> DRAWN_AT = new ArrayList<>();
+    // fills and coloured blits, as "fill X0 Y0 X1 Y1 #AARRGGBB" and "blit TEXTURE X Y W H #AARRGGBB"
+    public static final List<String> PAINTED = new ArrayList<>();
     private final Matrix3x2fStack pose = new Matrix3x2fStack(16);
 
     public int guiWidth() {
@@ -66,6 +68,7 @@ public class GuiGraphicsExtractor {
     }
 
     public void fill(int x0, int y0, int x1, int y1, int color) {
+        PAINTED.add(String.format("fill %d %d %d %d #%08X", x0, y0, x1, y1, color));
     }
 
     public void fillGradient(int x0, int y0, int x1, int y1, int colorTop, int colorBottom) {
@@ -89,11 +92,13 @@ public class GuiGraphicsExtractor {
 
     public void blit(RenderPipeline pipeline, Identifier texture, int x, int y, float u, float v,
             int width, int height, int textureWidth, int textureHeight, int color) {
+        PAINTED.add(String.format("blit %s %d %d %d %d #%08X", texture, x, y, width, height, color));
     }
 
     public void blit(RenderPipeline pipeline, Identifier texture, int x, int y, float u, float v,
             int width, int height, int regionWidth, int regionHeight, int textureWidth, int textureHeight,
             int color) {
+        PAINTED.add(String.format("blit %s %d %d %d %d #%08X", texture, x, y, width, height, color));
     }
 
     public void blitSprite(RenderPipeline pipeline, Identifier sprite, int x, int y, int width, int height) {

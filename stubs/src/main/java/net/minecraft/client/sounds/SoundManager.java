@@ -8,6 +8,7 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
 
+import net.minecraft.client.resources.sounds.AbstractTickableSoundInstance;
 import net.minecraft.client.resources.sounds.SoundInstance;
 import net.minecraft.resources.Identifier;
 
@@ -25,6 +26,18 @@ public class SoundManager {
 
     public void stop(SoundInstance sound) {
         active.remove(sound);
+    }
+
+    // the sound engine's tick: tickable sounds update, those that stopped themselves end
+    public void tick() {
+        for (SoundInstance s : List.copyOf(active)) {
+            if (s instanceof AbstractTickableSoundInstance t) {
+                t.tick();
+                if (t.isStopped()) {
+                    active.remove(t);
+                }
+            }
+        }
     }
 
     public boolean isActive(SoundInstance sound) {

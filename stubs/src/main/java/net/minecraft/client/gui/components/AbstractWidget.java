@@ -103,6 +103,10 @@ public abstract class AbstractWidget implements GuiEventListener {
         return false;
     }
 
+    public boolean keyPressed(int key) {
+        return false;
+    }
+
     protected void updateWidgetNarration(NarrationElementOutput output) {
     }
 }

@@ -49,6 +49,16 @@ public class EditBox extends AbstractWidget {
         setValue(value + text);
     }
 
+    // Backspace deletes the last character.
+    @Override
+    public boolean keyPressed(int key) {
+        if (key == org.lwjgl.glfw.GLFW.GLFW_KEY_BACKSPACE && !value.isEmpty()) {
+            setValue(value.substring(0, value.length() - 1));
+            return true;
+        }
+        return false;
+    }
+
     @Override
     public boolean charTyped(char c) {
         insertText(String.valueOf(c));

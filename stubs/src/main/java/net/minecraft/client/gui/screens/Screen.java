@@ -115,7 +115,7 @@ public abstract class Screen {
             onClose();
             return true;
         }
-        return false;
+        return focused != null && focused.keyPressed(key);
     }
 
     public boolean charTyped(char c) {

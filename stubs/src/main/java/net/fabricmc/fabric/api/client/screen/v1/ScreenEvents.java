@@ -29,6 +29,11 @@ public final class ScreenEvents {
         }));
     }
 
+    // Fabric makes a screen's events anew before each init, so listeners of an earlier init are dropped.
+    public static void beforeInit(Screen screen) {
+        AFTER_EXTRACT.remove(screen);
+    }
+
     public interface AfterInit {
         void afterInit(Minecraft client, Screen screen, int scaledWidth, int scaledHeight);
     }
