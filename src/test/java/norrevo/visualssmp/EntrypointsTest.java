@@ -23,17 +23,29 @@ import org.lwjgl.glfw.GLFW;
 import norrevo.visualssmp.client.NoMoreVisualsClient;
 
 /** The entrypoints named in fabric.mod.json, created and called as the loader does. */
-class EntrypointsTest {
+public class EntrypointsTest {
+
+    /** Starts the mod once for the whole test run, as the loader does: main, then client. */
+    public static void start() {
+        if (NoMoreVisualsClient.menuKey != null) {
+            return;
+        }
+        try {
+            JsonObject mod;
+            try (var in = EntrypointsTest.class.getClassLoader().getResourceAsStream("fabric.mod.json")) {
+                mod = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
+            }
+            JsonObject entrypoints = mod.getAsJsonObject("entrypoints");
+            ((ModInitializer) create(entrypoints, "main")).onInitialize();
+            ((ClientModInitializer) create(entrypoints, "client")).onInitializeClient();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
 
     @Test
-    void startRegistersChannelKeyAndHudLayers() throws Exception {
-        JsonObject mod;
-        try (var in = getClass().getClassLoader().getResourceAsStream("fabric.mod.json")) {
-            mod = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
-        }
-        JsonObject entrypoints = mod.getAsJsonObject("entrypoints");
-        ((ModInitializer) create(entrypoints, "main")).onInitialize();
-        ((ClientModInitializer) create(entrypoints, "client")).onInitializeClient();
+    void startRegistersChannelKeyAndHudLayers() {
+        start();
 
         Identifier channel = Identifier.fromNamespaceAndPath("no-more-visuals", "main");
         assertNotNull(PayloadTypeRegistry.clientboundPlay().codec(channel));

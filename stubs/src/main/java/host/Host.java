@@ -279,6 +279,7 @@ public final class Host {
         GuiGraphicsExtractor.DRAWN_AT.clear();
         GuiGraphicsExtractor.PAINTED.clear();
         if (mc.level != null && mc.player != null) {
+            mc.gameRenderer.mainCamera().setup(mc.getCameraEntity(), mc.getDeltaTracker().getGameTimeDeltaPartialTick(false));
             LevelRenderState state = new LevelRenderState();
             state.cameraRenderState.pos = mc.player.getEyePosition();
             LevelRenderContext context = new LevelRenderContext(state, new PoseStack(), new SubmitNodeCollector());

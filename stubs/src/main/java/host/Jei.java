@@ -29,7 +29,12 @@ import net.minecraft.core.component.DataComponentType;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.item.Item;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.resources.Identifier;
+import net.minecraft.resources.ResourceKey;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.ItemStackTemplate;
+import net.minecraft.world.item.Items;
 import net.minecraft.world.item.crafting.CraftingBookCategory;
 import net.minecraft.world.item.crafting.CraftingRecipe;
 import net.minecraft.world.item.crafting.Ingredient;
@@ -52,6 +57,10 @@ final class Jei implements ISubtypeRegistration, IRecipeRegistration, IVanillaRe
 
     static void run(List<Object> plugins) {
         Jei jei = new Jei();
+        // the server's own recipe for the rain totem, as JEI gets it with the server's recipes
+        jei.recipes.add(new RecipeHolder<>(ResourceKey.create(Registries.RECIPE, Identifier.parse("server:rain_totem")),
+                new Shaped(new SlotDisplay.ItemStackSlotDisplay(ItemStackTemplate.fromNonEmptyStack(
+                        new ItemStack(Items.WARPED_FUNGUS_ON_A_STICK))), List.of("t"), Map.of())));
         for (Object o : plugins) {
             IModPlugin plugin = (IModPlugin) o;
             System.out.println("[jei] plugin " + plugin.getPluginUid());

@@ -23,6 +23,15 @@ public class Camera {
         }
     }
 
+    /** The frame's camera setup: follows the entity, taking its rotation and then its position. */
+    public void setup(Entity entity, float partialTicks) {
+        this.entity = entity;
+        if (entity != null) {
+            setRotation(entity.getYRot(), entity.getXRot());
+        }
+        alignWithEntity(partialTicks);
+    }
+
     protected void setRotation(float yaw, float pitch) {
         yRot = yaw;
         xRot = pitch;

@@ -12,4 +12,8 @@ public class MouseHandler {
     public double ypos() {
         return y;
     }
+
+    // the wheel turned (the window's scroll callback)
+    public void onScroll(long window, double xOffset, double yOffset) {
+    }
 }

@@ -64,8 +64,13 @@ public final class ItemStack {
         return name != null ? name : Component.translatable(item.getDescriptionId());
     }
 
+    // the stack's own enchantments component (added empty on first use, so set(...) on it sticks)
     public ItemEnchantments getEnchantments() {
         ItemEnchantments enchantments = get(DataComponents.ENCHANTMENTS);
-        return enchantments != null ? enchantments : new ItemEnchantments();
+        if (enchantments == null) {
+            enchantments = new ItemEnchantments();
+            set(DataComponents.ENCHANTMENTS, enchantments);
+        }
+        return enchantments;
     }
 }
