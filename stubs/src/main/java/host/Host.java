@@ -200,6 +200,11 @@ public final class Host {
                     for (AbstractWidget w : screen.widgets()) {
                         System.out.println("  [widget] " + w.getMessage().getString());
                     }
+                    // Screens that draw their own buttons: the labels they draw.
+                    GuiGraphicsExtractor.DRAWN.clear();
+                    GuiGraphicsExtractor.DRAWN_AT.clear();
+                    screen.extractRenderState(new GuiGraphicsExtractor(), (int) mc.mouseHandler.xpos(), (int) mc.mouseHandler.ypos(), 1f);
+                    GuiGraphicsExtractor.DRAWN.forEach(t -> System.out.println("  [label] " + t));
                 }
             }
             case "click" -> click(mc, rest);
