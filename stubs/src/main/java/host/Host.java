@@ -19,6 +19,7 @@ import java.util.List;
 import java.util.Map;
 
 import com.mojang.blaze3d.platform.InputConstants;
+import com.mojang.blaze3d.systems.RenderPass;
 import com.mojang.blaze3d.vertex.PoseStack;
 import com.terraformersmc.modmenu.api.ModMenuApi;
 
@@ -47,6 +48,7 @@ import net.minecraft.client.input.MouseButtonInfo;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.player.AbstractClientPlayer;
 import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.client.renderer.ShaderManager;
 import net.minecraft.client.renderer.SubmitNodeCollector;
 import net.minecraft.client.renderer.state.LevelRenderState;
 import net.minecraft.client.sounds.SoundManager;
@@ -300,6 +302,10 @@ public final class Host {
                 System.out.println("[geometry] " + s.renderType().name() + " " + s.renderType().texture()
                         + (s.vertices().isEmpty() ? "" : " at " + p.getX() + " " + p.getY() + " " + p.getZ()));
             }
+            ShaderManager.REQUESTED.forEach(id -> System.out.println("[post chain] " + id));
+            ShaderManager.REQUESTED.clear();
+            RenderPass.DRAWS.forEach(d -> System.out.println("[pass] " + d));
+            RenderPass.DRAWS.clear();
         }
         GuiGraphicsExtractor g = new GuiGraphicsExtractor();
         if (mc.level != null) {
