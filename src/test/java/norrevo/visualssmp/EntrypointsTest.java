@@ -15,14 +15,16 @@ import net.fabricmc.api.ModInitializer;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
 import net.fabricmc.fabric.api.client.rendering.v1.hud.HudElementRegistry;
 import net.fabricmc.fabric.api.networking.v1.PayloadTypeRegistry;
+import net.fabricmc.fabric.api.resource.v1.ResourceLoader;
 import net.minecraft.resources.Identifier;
+import net.minecraft.server.packs.PackType;
 
 import org.junit.jupiter.api.Test;
 import org.lwjgl.glfw.GLFW;
 
 import norrevo.visualssmp.client.NoMoreVisualsClient;
 
-/** The entrypoints named in fabric.mod.json, created and called as the loader does. */
+/** The entrypoints named in fabric.mod.json, created and called as the loader does; what the start registers. */
 public class EntrypointsTest {
 
     /** Starts the mod once for the whole test run, as the loader does: main, then client. */
@@ -55,6 +57,7 @@ public class EntrypointsTest {
         for (String layer : new String[] {"overlay", "selection", "spyglass", "possessed"}) {
             assertTrue(HudElementRegistry.elements().containsKey(NoMoreVisuals.id(layer)), layer);
         }
+        assertTrue(ResourceLoader.get(PackType.CLIENT_RESOURCES).reloaders().containsKey(NoMoreVisuals.id("reload")));
     }
 
     private static Object create(JsonObject entrypoints, String name) throws Exception {
