@@ -90,9 +90,12 @@ public final class Host {
     /** Arguments: [session file] ; the game folder is the system property fabric.gameDir (default run/). */
     public static void main(String[] args) throws Exception {
         System.setProperty("fabric.gameDir", System.getProperty("fabric.gameDir", "run"));
-        // -Dhost.releases=FOLDER: a local releases service for the update check, unless nmv.updateApi is given.
-        if (System.getProperty("host.releases") != null && System.getProperty("nmv.updateApi") == null) {
-            System.setProperty("nmv.updateApi", Releases.start(Path.of(System.getProperty("host.releases")), 0));
+        // The update check asks a local releases service over -Dhost.releases=FOLDER (default: the game
+        // folder's releases/), unless nmv.updateApi is given.
+        if (System.getProperty("nmv.updateApi") == null) {
+            Path releases = Path.of(System.getProperty("host.releases", System.getProperty("fabric.gameDir") + "/releases"));
+            Files.createDirectories(releases);
+            System.setProperty("nmv.updateApi", Releases.start(releases, 0));
         }
         JsonObject mod;
         try (Reader in = new InputStreamReader(Host.class.getClassLoader().getResourceAsStream("fabric.mod.json"),
