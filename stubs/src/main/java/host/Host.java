@@ -160,12 +160,7 @@ public final class Host {
             ByteBuf buf = Unpooled.buffer();
             WIRE.encode(buf, line);
             CustomPacketPayload payload = PayloadTypeRegistry.clientboundPlay().<CustomPacketPayload>codec(channel).decode(buf);
-            ClientPlayNetworking.receiver(channel).receive(payload, new ClientPlayNetworking.Context() {
-                @Override
-                public Minecraft client() {
-                    return mc;
-                }
-            });
+            ClientPlayNetworking.receiver(channel).receive(payload, () -> mc);
             return;
         }
         String[] a = line.split("\\s+");

@@ -47,14 +47,14 @@ public final class BlockFxRenderer {
         String me = mc.player.getName().getString();
         Vec3 cam = context.levelState().cameraRenderState.pos;
         PoseStack poseStack = context.poseStack();
+        FxTextures.get(FxTextures.WHITE); // the shared textures are built before drawing
         for (WorldEntry e : WorldState.entries()) {
             if (!shows(e, dim, me)) continue;
+            if ("static".equals(e.effect)) FxTextures.wantNoise();
             float time = e.time();
             for (BlockPos p : blocks(e, cam, level)) {
                 Identifier texture = texture(e, p, time);
                 if (texture == null) continue;
-                if ("static".equals(e.effect)) FxTextures.wantNoise();
-                FxTextures.get(FxTextures.WHITE); // the shared textures are built before drawing
                 int color = color(e, time);
                 Vec3 o = offset(e, p, time);
                 float x = (float) (p.getX() - cam.x + o.x), y = (float) (p.getY() - cam.y + o.y),

@@ -4,16 +4,11 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import com.mojang.blaze3d.vertex.PoseStack;
 
-import java.util.ArrayList;
 import java.util.List;
 
-import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
-import net.fabricmc.fabric.api.client.networking.v1.ClientPlayConnectionEvents;
-import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
 import net.fabricmc.fabric.api.client.rendering.v1.level.LevelRenderContext;
 import net.fabricmc.fabric.api.client.rendering.v1.level.LevelRenderEvents;
 import net.minecraft.client.Minecraft;
-import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.SubmitNodeCollector;
 import net.minecraft.client.renderer.state.LevelRenderState;
@@ -21,48 +16,35 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.Identifier;
 
-import norrevo.visualssmp.EntrypointsTest;
-
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
+import norrevo.visualssmp.client.HandshakeTest;
 import norrevo.visualssmp.client.config.ModConfig;
 import norrevo.visualssmp.client.effect.EffectInstance;
 import norrevo.visualssmp.client.effect.EffectManager;
-import norrevo.visualssmp.client.net.ClientNet;
-import norrevo.visualssmp.net.NmvPayload;
 
 /** Job 17: the world layer from `world` messages, its countdown and the halloween softening; also the
  *  start / join / tick / frame helpers of the world tests (messages are written with ' for "). */
 public class WorldLayerTest {
     /** JSON of every message the client sent since the last join. */
-    public static final List<String> SENT = new ArrayList<>();
+    public static final List<String> SENT = HandshakeTest.SENT;
     static final Minecraft MC = Minecraft.getInstance();
 
     /** Enters a world as the host's `join` does (the mod started once, as the loader does). */
     public static LocalPlayer join() {
-        EntrypointsTest.start();
-        MC.level = new ClientLevel();
-        MC.player = new LocalPlayer(MC.level, "Alice");
-        MC.player.setPos(0.5, 64, 0.5);
+        HandshakeTest.started();
+        HandshakeTest.join(true);
         MC.level.entities.add(MC.player);
-        SENT.clear();
-        ClientPlayNetworking.sender = p -> SENT.add(((NmvPayload) p).json());
-        ClientPlayNetworking.OPEN.add(NmvPayload.TYPE.id());
-        ClientPlayConnectionEvents.JOIN.invoker().onPlayReady(null, null, MC);
         return MC.player;
     }
 
     public static void leave() {
-        ClientNet.onDisconnect();
-        ClientPlayNetworking.OPEN.clear();
-        MC.gui.setScreen(null);
-        MC.level = null;
-        MC.player = null;
+        HandshakeTest.leave();
     }
 
     public static void receive(String json) {
-        ClientNet.handle(json.replace('\'', '"'));
+        HandshakeTest.receive(json);
     }
 
     public static void world(String entries) {
@@ -70,11 +52,7 @@ public class WorldLayerTest {
     }
 
     public static void tick(int n) {
-        for (int i = 0; i < n; i++) {
-            ClientTickEvents.START_CLIENT_TICK.invoker().onStartTick(MC);
-            if (MC.gui.screen() != null) MC.gui.screen().tick();
-            ClientTickEvents.END_CLIENT_TICK.invoker().onEndTick(MC);
-        }
+        HandshakeTest.tick(n);
     }
 
     /** The level render events of one frame, as the host runs them; returns what was submitted. */
