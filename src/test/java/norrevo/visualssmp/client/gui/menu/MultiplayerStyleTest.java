@@ -11,7 +11,7 @@ import net.minecraft.client.gui.screens.multiplayer.JoinMultiplayerScreen;
 import net.minecraft.resources.Identifier;
 import org.junit.jupiter.api.Test;
 
-/** Slide-in and slideshow timing, with the test slides a.png and b.png and the open time moved back. */
+/** Slide-in and slideshow timing, with the mod's slides a.png and b.png and the open time moved back. */
 class MultiplayerStyleTest {
     private final JoinMultiplayerScreen screen = new JoinMultiplayerScreen(null);
     private final List<String> blits = new ArrayList<>();
