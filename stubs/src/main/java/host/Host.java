@@ -278,7 +278,7 @@ public final class Host {
         mc.getSoundManager().tick();
     }
 
-    /** One frame: the level render events, the HUD layers, the open screen; the text drawn is printed. */
+    /** One frame: the level render events, the HUD layers, the open screen; the text drawn and the HUD's paint are printed. */
     private static void frame(Minecraft mc) {
         GuiGraphicsExtractor.DRAWN.clear();
         GuiGraphicsExtractor.DRAWN_AT.clear();
@@ -298,7 +298,8 @@ public final class Host {
                 Vec3 c = state.cameraRenderState.pos.add((lo.x + hi.x) / 2, (lo.y + hi.y) / 2, (lo.z + hi.z) / 2);
                 BlockPos p = BlockPos.containing(c.x, c.y, c.z);
                 System.out.println("[geometry] " + s.renderType().name() + " " + s.renderType().texture()
-                        + (s.vertices().isEmpty() ? "" : " at " + p.getX() + " " + p.getY() + " " + p.getZ()));
+                        + (s.vertices().isEmpty() ? "" : " at " + p.getX() + " " + p.getY() + " " + p.getZ())
+                        + String.format(" #%08X", s.color()));
             }
             ShaderManager.REQUESTED.forEach(id -> System.out.println("[post chain] " + id));
             ShaderManager.REQUESTED.clear();
@@ -309,6 +310,7 @@ public final class Host {
         if (mc.level != null) {
             HudElementRegistry.elements().values().forEach(e -> e.extract(g, mc.getDeltaTracker()));
         }
+        GuiGraphicsExtractor.PAINTED.forEach(p -> System.out.println("[paint] " + p)); // the HUD's alone
         Screen screen = mc.gui.screen();
         if (screen != null) {
             int mx = (int) mc.mouseHandler.xpos(), my = (int) mc.mouseHandler.ypos();

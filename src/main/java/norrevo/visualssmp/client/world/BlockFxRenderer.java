@@ -23,7 +23,7 @@ import norrevo.visualssmp.client.render.ImageCache;
 
 /**
  * Эффекты блоков: блочные записи и цели-блоки рисуются кубом поверх блока — помехи, тряска,
- * случайный блок, Энд, окраска и замена. "aura" и "describe" делаются в BlockAura и SpyglassInfo.
+ * случайный блок, Энд, окраска и замена; цели-блоки ещё светящейся рамкой. "aura" и "describe" делаются в BlockAura и SpyglassInfo.
  */
 public final class BlockFxRenderer {
     /** Distance cap from the camera, as for target masks. */
@@ -71,6 +71,7 @@ public final class BlockFxRenderer {
         return switch (e.effect) {
             case "static", "shake", "random", "end", "tint" -> true;
             case "replace" -> e.replaceState != null;
+            case "glow" -> e.kind == WorldEntry.Kind.TARGET;
             default -> false;
         };
     }
@@ -118,6 +119,7 @@ public final class BlockFxRenderer {
         return switch (e.effect) {
             case "static" -> FxTextures.NOISE;
             case "tint" -> FxTextures.WHITE;
+            case "glow" -> FxTextures.FRAME;
             case "replace" -> blockTexture(e.replaceState.getBlock());
             case "random" -> blockTexture(randomBlock(p, (long) Math.floor(time * e.speed)));
             case "shake" -> blockTexture(Minecraft.getInstance().level.getBlockState(p).getBlock());
@@ -151,11 +153,12 @@ public final class BlockFxRenderer {
         return Identifier.fromNamespaceAndPath(key.getNamespace(), "textures/block/" + key.getPath() + ".png");
     }
 
-    /** ARGB of the cube: tint glows in its colour and flickers with the speed; the others take the
-     *  strength as alpha (block looks are opaque). */
+    /** ARGB of the cube: tint glows in its colour and flickers with the speed; glow, static and end
+     *  take the strength as alpha (block looks are opaque). */
     static int color(WorldEntry e, float time) {
         return switch (e.effect) {
             case "tint" -> Colors.argb(e.strength * (0.65f + 0.35f * (float) Math.sin(time * e.speed * Math.PI * 2)), e.color);
+            case "glow" -> Colors.argb(e.strength, e.color);
             case "static", "end" -> Colors.argb(e.strength, 0xFFFFFF);
             default -> 0xFFFFFFFF;
         };

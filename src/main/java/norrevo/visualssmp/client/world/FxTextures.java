@@ -20,6 +20,8 @@ public final class FxTextures {
 	/** A soft round sprite. */
 	public static final Identifier DOT = NoMoreVisuals.id("fx/dot");
 	public static final Identifier WHITE = NoMoreVisuals.id("fx/white");
+	/** A white border around a clear middle: the glowing frame of a block. */
+	public static final Identifier FRAME = NoMoreVisuals.id("fx/frame");
 
 	private static final int NOISE_SIZE = 64;
 	private static final Random RANDOM = new Random();
@@ -69,6 +71,12 @@ public final class FxTextures {
 		NativeImage white = new NativeImage(4, 4, false);
 		white.fillRect(0, 0, 4, 4, 0xFFFFFFFF);
 		manager.register(WHITE, new DynamicTexture(() -> "nmv white", white));
+
+		// A white border two pixels wide around a clear middle.
+		NativeImage frame = new NativeImage(16, 16, false);
+		frame.fillRect(0, 0, 16, 16, 0xFFFFFFFF);
+		frame.fillRect(2, 2, 12, 12, 0);
+		manager.register(FRAME, new DynamicTexture(() -> "nmv frame", frame));
 	}
 
 	public static AbstractTexture get(Identifier id) {

@@ -43,16 +43,20 @@ class BlockEffectsTest {
                 + fx("rp", "replace", "'positions':[[8,64,0]]", ",'block':'minecraft:gold_block'") + ","
                 + fx("ne", "tint", "'world':'minecraft:the_nether','positions':[[4,64,0]]", "") + ","
                 + fx("bob", "static", "'positions':[[4,64,0]]", "},'viewers':{'mode':'only','players':['Bob']") + ","
-                + fx("logs", "end", "'mode':'type','block':'minecraft:oak_log'", "") + "," + fx("air", "tint", "'positions':[[9,64,0]]", ""));
+                + fx("logs", "end", "'mode':'type','block':'minecraft:oak_log'", "") + "," + fx("air", "tint", "'positions':[[9,64,0]]", "") + ","
+                + "{'id':'g1','kind':'target','target':{'on':'block','pos':[2,64,0]},'effect':{'type':'glow','color':'#00FF00'}},"
+                + "{'id':'g2','kind':'target','target':{'on':'block','positions':[[8,64,0]]},'effect':{'type':'glow','color':'#0000FF','strength':0.5}}");
         tick(17); // one whole scan finds the oak log
         Vec3 cam = MC.player.getEyePosition();
         List<String> drawn = frame().submitted.stream().map(s -> {
             Vector3f v = s.vertices().get(0); // the cube's low corner, from the camera
-            return s.renderType().texture() + " " + Math.round(v.x + cam.x) + "," + Math.round(v.y + cam.y) + "," + Math.round(v.z + cam.z);
+            return s.renderType().texture() + " " + Math.round(v.x + cam.x) + "," + Math.round(v.y + cam.y) + "," + Math.round(v.z + cam.z)
+                    + (s.renderType().texture().getPath().equals("fx/frame") ? String.format(" #%08X", s.color()) : "");
         }).toList();
         assertEquals(List.of("no-more-visuals:fx/noise 2,64,0", "minecraft:textures/block/dirt.png 4,64,0",
                 drawn.get(2), "minecraft:textures/environment/end_sky.png 6,64,0", "no-more-visuals:fx/white 7,64,0",
-                "minecraft:textures/block/gold_block.png 8,64,0", "minecraft:textures/entity/end_portal.png 0,64,5"), drawn);
+                "minecraft:textures/block/gold_block.png 8,64,0", "minecraft:textures/entity/end_portal.png 0,64,5",
+                "no-more-visuals:fx/frame 2,64,0 #CC00FF00", "no-more-visuals:fx/frame 8,64,0 #800000FF"), drawn);
         assertTrue(drawn.get(2).matches("minecraft:textures/block/.*\\.png 5,64,0"));
     }
 
@@ -61,12 +65,12 @@ class BlockEffectsTest {
         join();
         block(0, 64, 100, "minecraft:stone");
         for (int x = -20; x <= 20; x++) for (int z = -20; z <= 20; z++) block(x, 63, z, "minecraft:stone");
-        world(fx("rp", "replace", "", "") + "," + fx("au", "aura", "", "") + "," + fx("sh", "shake", "", ",'strength':0.5") + ","
+        world(fx("rp", "replace", "", "") + "," + fx("au", "aura", "", "") + "," + fx("gl", "glow", "", "") + "," + fx("sh", "shake", "", ",'strength':0.5") + ","
                 + "{'id':'t','kind':'target','target':{'on':'block','pos':[1,2,3]},'effect':{'type':'tint','strength':0.5}},"
                 + "{'id':'p','kind':'target','effect':{'type':'tint'}}," + fx("en", "end", "", ",'variant':'texture','texture':'file:no.png'") + ","
                 + fx("tn", "tint", "'positions':[[0,64,100],[0,63,0],[0,70,0]]", "") + ","
                 + fx("zn", "static", "'mode':'zone','from':[-500,63,-500],'to':[500,63,500]", ""));
-        for (String id : List.of("rp", "au", "t", "p")) {
+        for (String id : List.of("rp", "au", "gl", "t", "p")) { // glow is for block targets only
             assertEquals(id.equals("t"), BlockFxRenderer.shows(entry(id), "minecraft:overworld", "Alice"), id);
         }
         assertNull(BlockFxRenderer.texture(entry("en"), P, 0));

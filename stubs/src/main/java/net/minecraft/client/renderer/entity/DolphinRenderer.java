@@ -11,6 +11,11 @@ public class DolphinRenderer extends EntityRenderer<Dolphin, DolphinRenderState>
         return new DolphinRenderState();
     }
 
+    @Override
+    public void extractRenderState(Dolphin entity, DolphinRenderState state, float partialTicks) {
+        super.extractRenderState(entity, state, partialTicks);
+    }
+
     public Identifier getTextureLocation(DolphinRenderState state) {
         return Identifier.withDefaultNamespace("textures/entity/dolphin.png");
     }

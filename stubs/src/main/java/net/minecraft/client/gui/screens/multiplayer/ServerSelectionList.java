@@ -10,7 +10,9 @@ import net.minecraft.client.gui.components.AbstractWidget;
 import net.minecraft.client.input.MouseButtonEvent;
 import net.minecraft.client.multiplayer.ServerData;
 import net.minecraft.client.multiplayer.ServerList;
+import net.minecraft.client.renderer.RenderPipelines;
 import net.minecraft.network.chat.Component;
+import net.minecraft.resources.Identifier;
 
 public class ServerSelectionList extends AbstractWidget {
     private static final int ROW = 36;
@@ -106,6 +108,10 @@ public class ServerSelectionList extends AbstractWidget {
         public void extractContent(GuiGraphicsExtractor g, int mouseX, int mouseY, boolean hovered,
                 float partialTick) {
             g.text(Minecraft.getInstance().font, serverData.name, getContentX() + 35, getY() + 1, -1, false);
+            if (hovered) {
+                g.blitSprite(RenderPipelines.GUI_TEXTURED, Identifier.withDefaultNamespace("server_list/move_up"), getX(), getY(), 32, 32);
+                g.blitSprite(RenderPipelines.GUI_TEXTURED, Identifier.withDefaultNamespace("server_list/move_down"), getX(), getY(), 32, 32);
+            }
         }
 
         public void swap(int currentIndex, int newIndex) {
