@@ -23,7 +23,8 @@ import norrevo.visualssmp.client.render.ImageCache;
 
 /**
  * Эффекты блоков: блочные записи и цели-блоки рисуются кубом поверх блока — помехи, тряска,
- * случайный блок, Энд, окраска и замена; цели-блоки ещё светящейся рамкой. "aura" и "describe" делаются в BlockAura и SpyglassInfo.
+ * случайный блок, Энд, окраска и замена; цели-блоки ещё светящейся рамкой. "aura" и "describe"
+ * делаются в BlockAura и SpyglassInfo.
  */
 public final class BlockFxRenderer {
     /** Distance cap from the camera, as for target masks. */
