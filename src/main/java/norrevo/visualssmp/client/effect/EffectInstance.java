@@ -92,7 +92,8 @@ public final class EffectInstance {
             }
         } else {
             // With fadeIn 20, age 5 gives level 0.25; it reaches 1 at age 20 and stays there.
-            level = fadeIn <= 0 ? 1f : Math.min(1f, (float) age / fadeIn);
+            // Chunk-rebuilding kinds stay at 1, matching the instant start in the constructor.
+            level = fadeIn <= 0 || kind.rebuildsChunks() ? 1f : Math.min(1f, (float) age / fadeIn);
             // Auto-removal fires once age passes fadeIn plus duration, e.g. fadeIn 20 and duration
             // 100 end at age 120; duration 0 runs until removed externally.
             if (duration > 0 && age >= fadeIn + duration) {

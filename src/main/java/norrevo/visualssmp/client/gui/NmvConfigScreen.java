@@ -321,9 +321,9 @@ public class NmvConfigScreen extends Screen {
             }
             case 1 -> {
                 g.text(this.font, "Окна", px + 16, py + TOP, ink, false);
-                // TOP+46 puts this heading just above the second widget group. That group starts
-                // 34 px lower than a plain 24 px row step would place it.
-                g.text(this.font, "Движение", px + 16, py + TOP + 56 - 10 + 0, ink, false);
+                // TOP+57 puts this heading in the gap above the second widget group, which starts
+                // at TOP+68, 10 px lower than a plain 24 px row step would place it.
+                g.text(this.font, "Движение", px + 16, py + TOP + 57, ink, false);
                 String hint = "Схема — моб на миллиметровке со стрелкой скорости";
                 g.text(this.font, hint, cx - this.font.width(hint) / 2,
                         py + ph - 52, muted, false);

@@ -911,7 +911,8 @@ public class VisualsScreen extends Screen {
         g.text(font, fit(label, lw - 200), lx + 10, y + 15, TEXT, false);
         g.text(font, left, lx + lw - 96 - font.width(left), y + 9,
                 left.startsWith("навсегда") || left.startsWith("пока") ? GOOD : MUTED, false);
-        if (visible) {
+        // The button is left out while its top is above the list, where it would cover the header.
+        if (visible && y + 5 >= ly) {
             button(g, mx, my, lx + lw - 82, y + 5, 74, 16, "Снять", Style.DANGER, remove);
         }
         return y + 28;
@@ -1391,7 +1392,8 @@ public class VisualsScreen extends Screen {
                     world = SelectionTool.dimension;
                 }
                 target.add("positions", positions);
-                what = positions.size() == 1 ? "блок " + targetValue
+                what = positions.size() == 1 ? "блок " + (targetValue.isBlank()
+                        ? SelectionTool.fmt(SelectionTool.MANUAL.iterator().next()) : targetValue)
                         : positions.size() + " бл.";
             }
             target.addProperty("world", world);

@@ -1,6 +1,7 @@
 package norrevo.visualssmp.client.possess;
 
 import com.google.gson.JsonObject;
+import com.mojang.blaze3d.platform.InputConstants;
 
 import java.util.Arrays;
 
@@ -199,7 +200,9 @@ public final class Possession {
 		boolean r = free && o.keyRight.isDown();
 		boolean jump = free && o.keyJump.isDown();
 		boolean sprint = free && o.keySprint.isDown();
-		boolean sneak = free && o.keyShift.isDown();
+		//шифт — по самой клавише: keyShift ниже отпускается каждый тик
+		boolean sneak = free && InputConstants.isKeyDown(mc.getWindow(),
+				KeyMappingHelper.getBoundKeyOf(o.keyShift).getValue());
 		boolean attack = free && o.keyAttack.isDown();
 		boolean use = free && o.keyUse.isDown();
 		//свой шифт хоста отпускаем

@@ -90,10 +90,11 @@ public final class ImageCache {
     private static Image loadFile(String name) {
         // Разрешаем только вложенные относительные пути.
         String clean = name.replace('\\', '/');
-        // Any ".." is rejected, even inside a name like "a..b.png", so no path can climb out of
-        // folder().
+        // Any ".." is rejected, even inside a name like "a..b.png", and an absolute path does not
+        // resolve under folder(), so no path can climb out of folder().
         if (clean.contains("..")) return null;
         Path path = folder().resolve(clean);
+        if (!path.startsWith(folder())) return null;
         if (!Files.isRegularFile(path)) {
             NoMoreVisuals.LOGGER.warn("Картинки нет: {}", path);
             return null;

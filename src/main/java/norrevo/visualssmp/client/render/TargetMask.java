@@ -53,8 +53,8 @@ public final class TargetMask {
             .withLocation(NoMoreVisuals.id("pipeline/target_mask_surface"))
             .withVertexBinding(0, DefaultVertexFormat.POSITION_COLOR)
             .withPrimitiveTopology(PrimitiveTopology.QUADS)
-            // Поверхности целей проверяются по глубине основного кадра (GREATER_THAN_OR_EQUAL), без записи глубины.
-            .withDepthStencilState(new DepthStencilState(CompareOp.GREATER_THAN_OR_EQUAL, false))
+            // Поверхности целей проверяются по глубине основного кадра (LESS_THAN), без записи глубины.
+            .withDepthStencilState(new DepthStencilState(CompareOp.LESS_THAN, false))
             .withCull(false)
             .withColorTargetState(ColorTargetState.DEFAULT)
             .build();

@@ -50,9 +50,9 @@ public final class PumpkinMoon {
 		if (level == null || !halloween()) {
 			return false;
 		}
-		// Adding 6000 ticks before dividing moves the day boundary to noon, so a whole night falls
-		// in one day number.
-		long day = (level.getOverworldClockTime() + 6000L) / 24000L;
+		// Adding 18000 ticks before dividing moves the day boundary from sunrise to noon, so a whole
+		// night falls in one day number.
+		long day = (level.getOverworldClockTime() + 18000L) / 24000L;
 		// Hash of the day number decides the night.
 		long h = day * -7046029254386353131L;
 		h ^= h >>> 29;

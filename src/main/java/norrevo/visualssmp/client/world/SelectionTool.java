@@ -114,11 +114,11 @@ public final class SelectionTool {
 		previewVersion++;
 	}
 
-	public static int zoneVolume() {
+	public static long zoneVolume() {
 		if (zoneA == null || zoneB == null) {
 			return 0;
 		}
-		return (Math.abs(zoneA.getX() - zoneB.getX()) + 1)
+		return (long) (Math.abs(zoneA.getX() - zoneB.getX()) + 1)
 				* (Math.abs(zoneA.getY() - zoneB.getY()) + 1)
 				* (Math.abs(zoneA.getZ() - zoneB.getZ()) + 1);
 	}
@@ -306,7 +306,7 @@ public final class SelectionTool {
 		return lines;
 	}
 
-	private static String fmt(BlockPos p) {
+	public static String fmt(BlockPos p) {
 		return p.getX() + " " + p.getY() + " " + p.getZ();
 	}
 }

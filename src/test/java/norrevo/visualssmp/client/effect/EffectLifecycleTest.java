@@ -93,6 +93,8 @@ class EffectLifecycleTest {
         EffectManager.apply("c", fx("grass_color"), 20, 0, 20);
         EffectInstance c = get("c/0");
         assertEquals(1f, c.alpha(0f));
+        tick(1);
+        assertEquals(1f, c.alpha(1f));
         EffectManager.remove("c", -1);
         tick(1);
         assertEquals(0f, c.alpha(1f));

@@ -199,6 +199,16 @@ class AdminPanelTest {
         sent("{'t':'request_sync'}");
         click("Снять всё в мире");
         sent("{'t':'world_clear'}");
+
+        // a row scrolled half above the list keeps its button off the header's
+        StringBuilder many = new StringBuilder("{'id':'m0','kind':'sky'}");
+        for (int i = 1; i < 30; i++) many.append(",{'id':'m").append(i).append("','kind':'sky'}");
+        receive("{'t':'world','entries':[" + many + "]}");
+        frame(0, 0);
+        MC.gui.screen().mouseScrolled(0, 0, 0, -2);
+        float[] header = at("Снять всё в мире", true);
+        clickAt(header[0] + MC.font.width("Снять всё в мире") - 4, header[1] + 4);
+        sent("{'t':'world_clear'}");
     }
 
     @Test

@@ -4,6 +4,7 @@ import static norrevo.visualssmp.client.HandshakeTest.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.google.gson.JsonObject;
+import com.mojang.blaze3d.platform.InputConstants;
 import net.fabricmc.fabric.api.client.rendering.v1.hud.HudElementRegistry;
 import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
@@ -65,6 +66,11 @@ class PossessionTest {
         assertFalse(hostTick().has("click"));
         KeyMapping.click(O.keyHotbarSlots[2].getKey());
         assertEquals(2, hostTick().get("slot").getAsInt());
+        InputConstants.HELD.add(O.keyShift.getKey().getValue());
+        O.keyShift.setDown(true);
+        assertTrue(hostTick().get("sneak").getAsBoolean());
+        assertNull(hostTick()); // still held: still sneaking
+        InputConstants.HELD.clear();
         possess("inv", ",\"items\":[]"); // a screen open: keys count as released, one-off keys do nothing
         assertFalse(hostTick().get("f").getAsBoolean());
         KeyMapping.click(O.keyInventory.getKey());

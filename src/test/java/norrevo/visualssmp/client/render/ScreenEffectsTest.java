@@ -45,9 +45,11 @@ class ScreenEffectsTest {
     }
 
     @Test
-    void imagesComeFromResourcesOrTheImageFolderOnly() {
+    void imagesComeFromResourcesOrTheImageFolderOnly() throws Exception {
         assertEquals("minecraft:textures/a.png", ImageCache.resolve("textures/a.png").id().toString());
         assertNull(ImageCache.resolve("file:../secret.png"));
+        String outside = java.nio.file.Path.of(getClass().getResource("/assets/no-more-visuals/textures/gui/multiplayer/a.png").toURI()).toString();
+        assertNull(ImageCache.resolve("file:" + outside)); // an absolute path is outside the folder too
         assertNull(ImageCache.resolve("file:missing.png"));
         assertNull(ImageCache.resolve(" "));
     }

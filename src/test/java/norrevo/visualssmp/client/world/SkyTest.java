@@ -89,6 +89,10 @@ class SkyTest {
         for (int day = 0; day < 100; day++) {
             MC.level.setDayTime(day * 24000L + 18000L);
             if (PumpkinMoon.tonight()) nights++;
+            MC.level.setDayTime(day * 24000L + 13000L);
+            boolean dusk = PumpkinMoon.tonight();
+            MC.level.setDayTime(day * 24000L + 23000L);
+            assertEquals(dusk, PumpkinMoon.tonight(), "the moon stays the whole night");
         }
         assertTrue(nights > 0 && nights < 30, nights + " pumpkin nights");
         world("");

@@ -25,5 +25,8 @@ public final class InputConstants {
     }
 
     public record Key(Type type, int value) {
+        public int getValue() {
+            return value;
+        }
     }
 }
