@@ -108,10 +108,9 @@ public final class ModConfig {
     /** Цвет края бумаги: светлая бумага темнеет к краю, тёмная — светлеет. */
     public static int paperEdgeColor() {
         int c = paperColor();
-        // Index 4 (after the same wrap as paperColor) is the dark paper, so its edge is mixed 8%
-        // toward white; every other paper is mixed 10% toward black.
-        return java.lang.Math.floorMod(paper, PAPER_COLORS.length) == 4
-                ? mix(c, 0xFFFFFF, 0.08F) : mix(c, 0x000000, 0.10F);
+        // Index 4 is the dark paper, also when a stored index wraps to it, so its edge is mixed
+        // 8% toward white; every other paper is mixed 10% toward black.
+        return c == PAPER_COLORS[4] ? mix(c, 0xFFFFFF, 0.08F) : mix(c, 0x000000, 0.10F);
     }
 
     public static int inkColor() {

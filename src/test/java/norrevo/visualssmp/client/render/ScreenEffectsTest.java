@@ -2,6 +2,7 @@ package norrevo.visualssmp.client.render;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.nio.file.Path;
 import java.util.List;
 
 import net.fabricmc.fabric.api.client.rendering.v1.hud.HudElementRegistry;
@@ -48,7 +49,7 @@ class ScreenEffectsTest {
     void imagesComeFromResourcesOrTheImageFolderOnly() throws Exception {
         assertEquals("minecraft:textures/a.png", ImageCache.resolve("textures/a.png").id().toString());
         assertNull(ImageCache.resolve("file:../secret.png"));
-        String outside = java.nio.file.Path.of(getClass().getResource("/assets/no-more-visuals/textures/gui/multiplayer/a.png").toURI()).toString();
+        Path outside = Path.of(getClass().getResource("/assets/no-more-visuals/textures/gui/multiplayer/a.png").toURI());
         assertNull(ImageCache.resolve("file:" + outside)); // an absolute path is outside the folder too
         assertNull(ImageCache.resolve("file:missing.png"));
         assertNull(ImageCache.resolve(" "));
