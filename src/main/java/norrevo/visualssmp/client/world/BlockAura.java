@@ -17,7 +17,7 @@ import norrevo.visualssmp.client.effect.EffectManager;
 
 /**
  * Continuous block auras: while the player's eyes are within the radius of an
- * aura block entry (selection modes same / zone / type), the entry's effect
+ * aura block entry (selection modes blocks / zone / type), the entry's effect
  * array is applied. It is reapplied when the array changes and removed once
  * the player leaves the radius. Checked every 5 ticks.
  */

@@ -165,7 +165,7 @@ public final class BlockFxRenderer {
         };
     }
 
-    /** The shake: a jitter of up to strength × 0.1 block on each axis, new every frame. */
+    /** The shake: a jitter of up to strength × 0.1 block on each axis (half that on y), new every frame. */
     static Vec3 offset(WorldEntry e, BlockPos p, float time) {
         if (!"shake".equals(e.effect)) return Vec3.ZERO;
         float a = e.strength * 0.1f;

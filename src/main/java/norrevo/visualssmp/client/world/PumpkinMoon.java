@@ -151,7 +151,7 @@ public final class PumpkinMoon {
 			try (MeshData mesh = builder.buildOrThrow()) {
 				// The vertex data is copied into a GPU buffer before the mesh and byte builder are
 				// closed by the try blocks.
-				return RenderSystem.getDevice().createBuffer(() -> "nmv pumpkin moon", 32, mesh.vertexBuffer());
+				return RenderSystem.getDevice().createBuffer(() -> "nmv pumpkin moon", GpuBuffer.USAGE_VERTEX, mesh.vertexBuffer());
 			}
 		}
 	}

@@ -137,7 +137,7 @@ public final class SkyEditor {
         float yaw = yawOf(local);
         float pitch = pitchOf(local);
         if (pathMode) {
-            if (o.path.size() >= 32) {
+            if (o.path.size() >= SkyObject.MAX_PATH) {
                 hint("§cНе больше 32 точек пути");
                 return;
             }

@@ -273,9 +273,8 @@ public final class SkyFxRenderer {
                     c.angle = SelectionTool.cometAngle;
                     points.add(c);
                 } else {
-                    SkyObject dot = SkyObject.simple(SkyObject.Shape.IMAGE, SelectionTool.imageYaw,
-                            SelectionTool.imagePitch, 0xffffff, SelectionTool.imageSize);
-                    points.add(dot);
+                    points.add(SkyObject.simple(SkyObject.Shape.IMAGE, SelectionTool.imageYaw,
+                            SelectionTool.imagePitch, 0xffffff, SelectionTool.imageSize));
                 }
             }
             preview = points.isEmpty() ? null : build("nmv sky preview", points, 0f);
@@ -400,12 +399,12 @@ public final class SkyFxRenderer {
             float hw = s;
             // The tail fades from 55% colour at the head end down to 25% at the tip. The tail
             // starts 0.6·size out from the centre, so it tucks under the head quad.
-            int tailFar = Colors.argb(0.9f * bright, darker(rgb, 0.55f));
+            int tailBase = Colors.argb(0.9f * bright, darker(rgb, 0.55f));
             int tailTip = darker(rgb, 0.25f);
-            corner(builder, rot, center, tailAngle, s * 0.6f, -hw, 0, 1, tailFar);
+            corner(builder, rot, center, tailAngle, s * 0.6f, -hw, 0, 1, tailBase);
             corner(builder, rot, center, tailAngle, s * 0.6f + len, -hw, 1, 1, tailTip);
             corner(builder, rot, center, tailAngle, s * 0.6f + len, hw, 1, 0, tailTip);
-            corner(builder, rot, center, tailAngle, s * 0.6f, hw, 0, 0, tailFar);
+            corner(builder, rot, center, tailAngle, s * 0.6f, hw, 0, 0, tailBase);
         }
         corner(builder, rot, center, headAngle, -s, -s, 0, 1, argb);
         corner(builder, rot, center, headAngle, s, -s, 1, 1, argb);
@@ -426,9 +425,9 @@ public final class SkyFxRenderer {
         // example, the width is 0.24.
         float width = Math.max(0.12f, s * 0.12f);
         float base = s * 1.3f;
-        // The phase cycles through [0,1) every 1.6 time units. Ring i sits at offset i + phase, so
+        // The phase cycles through [0,1) every WAVE_PERIOD (1.6) time units. Ring i sits at offset i + phase, so
         // when a ring finishes its cycle the next ring takes over its position.
-        float phase = (t / 1.6f) % 1f;
+        float phase = (t / SkyObject.WAVE_PERIOD) % 1f;
         for (int i = 0; i < o.waveCount; i++) {
             // Here k runs from 0 towards 1 across all rings. The (1-k)² factor fades the outer
             // rings out, and the min(1, 3·offset) factor fades a newborn ring in. For example, an
@@ -596,7 +595,7 @@ public final class SkyFxRenderer {
         int r = Math.round(((rgb >> 16) & 0xFF) * k);
         int g = Math.round(((rgb >> 8) & 0xFF) * k);
         int b = Math.round((rgb & 0xFF) * k);
-        // Alpha is dropped. The tail tip is therefore fully transparent, while the far end gets
+        // Alpha is dropped. The tail tip is therefore fully transparent, while the head end gets
         // its alpha from Colors.argb.
         return (r << 16) | (g << 8) | b;
     }

@@ -41,7 +41,6 @@ import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.item.component.CustomModelData;
-import net.minecraft.world.item.enchantment.ItemEnchantments;
 import net.minecraft.world.level.ClipContext;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.BlockHitResult;
@@ -109,8 +108,7 @@ public final class SpyglassInfo {
 
     private enum Anchor { LEFT, RIGHT_TOP, RIGHT_BOTTOM }
     private static boolean hasEnchantment(ItemStack stack, String id) {
-        ItemEnchantments ench = stack.getEnchantments();
-        for (var e : ench.entrySet()) {
+        for (var e : stack.getEnchantments().entrySet()) {
             if (e.getKey().unwrapKey().map(k -> k.identifier().toString().equals(id)).orElse(false)) return true;
         }
         return false;
@@ -165,10 +163,10 @@ public final class SpyglassInfo {
     }
 
     public static void startTick(Minecraft mc) {
-        int max = SpyglassInfo.scopeLevel(mc);
+        int level = SpyglassInfo.scopeLevel(mc);
         // Leaving the scope, or having no level, empties targetKey, which hides the overlay, and
         // stops the star sound.
-        if (max <= 0 || mc.level == null) { targetKey = ""; stopStarSound(mc); return; }
+        if (level <= 0 || mc.level == null) { targetKey = ""; stopStarSound(mc); return; }
         SpyglassInfo.pick(mc);
 
         // clicks:
@@ -202,11 +200,11 @@ public final class SpyglassInfo {
                 ClientNet.send(q);
             }
             // spying on a player is reported once, from level III
-            JsonObject ce = INFO.get(targetEntity.getUUID());
+            JsonObject info = INFO.get(targetEntity.getUUID());
             // Player spying is reported only from level 3 upward, only once the server info says
             // kind is "player", and only once until clear() resets the flag.
-            if (!spiedPlayer && max >= 3 && ce != null
-                    && "player".equals(SpyglassInfo.str(ce, "kind"))) {
+            if (!spiedPlayer && level >= 3 && info != null
+                    && "player".equals(SpyglassInfo.str(info, "kind"))) {
                 spiedPlayer = true;
                 SpyglassInfo.spy("player");
             }
@@ -385,7 +383,7 @@ public final class SpyglassInfo {
         Vector3f d = new Vector3f((float) view.x, (float) view.y, (float) view.z).normalize();
         WorldEntry entry = null;
         int index = -1;
-        Vector3f od = null;
+        Vector3f bestDir = null;
         float bestAng = Float.MAX_VALUE;
         for (WorldEntry e : WorldState.entries()) {
             if (e.kind != WorldEntry.Kind.SKY || e.points.isEmpty()) continue;
@@ -402,13 +400,13 @@ public final class SpyglassInfo {
                     bestAng = ang;
                     entry = e;
                     index = i;
-                    od = w;
+                    bestDir = w;
                 }
             }
         }
         starEntry = entry;
         starIndex = index;
-        starDir = od;
+        starDir = bestDir;
         SpyglassInfo.setTarget(entry == null ? "none" : "s:" + entry.id + ":" + index);
     }
 
@@ -445,22 +443,22 @@ public final class SpyglassInfo {
     /** draws the overlay */
     public static void extract(GuiGraphicsExtractor g, DeltaTracker delta) {
         Minecraft mc = Minecraft.getInstance();
-        int max = SpyglassInfo.scopeLevel(mc);
-        if (max <= 0 || targetKey.isEmpty()) return;
+        int level = SpyglassInfo.scopeLevel(mc);
+        if (level <= 0 || targetKey.isEmpty()) return;
         SpyglassInfo.refreshStyle();
         Font font = mc.font;
         float partial = delta.getGameTimeDeltaPartialTick(false);
         boolean compact = SpyglassInfo.compactScope(mc);
-        // viewLevel 4 is above every row's need of 3 or less, so with the compact scope nothing is
-        // obscured and every message level is shown.
-        SpyglassInfo.viewLevel = compact ? 4 : max; // the compact scope reveals every message
+        // viewLevel 4 is at or above every message level (1..4), so with the compact scope every
+        // message is shown.
+        SpyglassInfo.viewLevel = compact ? 4 : level; // the compact scope reveals every message
 
         // compact scope: day/night, moon phase and the number of special stars
         if (compact) SpyglassInfo.astroHeader(g, font, mc);
 
         List<SpyglassInfo.Win> windows = new ArrayList<>();
         // The footer shows the level in Roman style by repetition, for example level 2 gives "II".
-        String foot = compact ? "компактный скоп" : "характеристика " + "I".repeat(max);
+        String foot = compact ? "компактный скоп" : "характеристика " + "I".repeat(level);
         // hint for the compact scope with paper: click records the target
         String hint = "";
         if (compact && SpyglassInfo.offhandPaper(mc) && SpyglassInfo.hasTarget()) {
@@ -570,7 +568,7 @@ public final class SpyglassInfo {
             // Width follows the title plus 44 px of padding, within W..W_MAX.
             int ww = Mth.clamp(font.width(wv.title()) + 44, SpyglassInfo.W, SpyglassInfo.W_MAX);
             List<FormattedCharSequence> title = font.split(wv.title(), ww - 24);
-            List<FormattedCharSequence> lines = SpyglassInfo.lines(font, wv, max, ww);
+            List<FormattedCharSequence> lines = SpyglassInfo.lines(font, wv, level, ww);
             // A one-line title gets a 22 px head. Two title lines get 12 + 2*10 + 4 = 36 px.
             int head = title.size() <= 1 ? 22 : 12 + title.size() * 10 + 4;
             int wh = head + lines.size() * 10 + 8;
@@ -699,20 +697,20 @@ public final class SpyglassInfo {
         }
         g.text(font, wv.title(), cx - tw / 2, y + 7, ink, false);
 
-        LivingEntity prev = wv.preview();
+        LivingEntity preview = wv.preview();
         int bx0 = x + 8, by0 = y + 18, bx1 = x + w - 8, by1 = y + h - 8;
-        if (prev.isInvisible()) {
+        if (preview.isInvisible()) {
             String s = "модель скрыта";
             g.text(font, s, cx - font.width(s) / 2, (by0 + by1) / 2 - 4,
                     0xFF000000 | SpyglassInfo.LABEL, false);
         } else {
-            float bound = Math.max(prev.getBbHeight(), prev.getBbWidth() * 0.9f);
+            float bound = Math.max(preview.getBbHeight(), preview.getBbWidth() * 0.9f);
             // The model scale fills about 70 % of the box height for the larger of height or
             // 0.9×width, clamped to 4..60. The 0.3 floor stops tiny boxes from producing huge
             // scales.
             int scale = Mth.clamp(Math.round((by1 - by0) * 0.7f / Math.max(0.3f, bound)), 4, 60);
             InventoryScreen.extractEntityInInventoryFollowsMouse(g, bx0, by0, bx1, by1, scale, 0.0625f,
-                    (bx0 + bx1) / 2f + 34, (by0 + by1) / 2f - 6, prev);
+                    (bx0 + bx1) / 2f + 34, (by0 + by1) / 2f - 6, preview);
         }
         // axes in the bottom-left corner
         int nx = bx0 + 4, ny = by1 - 4;
@@ -723,7 +721,7 @@ public final class SpyglassInfo {
         g.fill(nx - 1, ny - 1, nx + 2, ny + 2, 0xFF4A6BD0);
 
         // speed: red vector from the model's center, 4 px per block per second, capped at 30 px
-        Vec3 dv = prev.getDeltaMovement();
+        Vec3 dv = preview.getDeltaMovement();
         // Delta movement is per tick, so ×20 gives blocks per second. The arrow is drawn only
         // above 0.3 blocks/s.
         double speed = Math.sqrt(dv.x * dv.x + dv.z * dv.z + dv.y * dv.y) * 20; // blocks per second
@@ -766,11 +764,11 @@ public final class SpyglassInfo {
     }
 
     /** Window lines; rows above the spyglass level are partly or fully obscured */
-    private static List<FormattedCharSequence> lines(Font font, SpyglassInfo.Win wv, int max, int ww) {
+    private static List<FormattedCharSequence> lines(Font font, SpyglassInfo.Win wv, int level, int ww) {
         List<FormattedCharSequence> out = new ArrayList<>();
         for (SpyglassInfo.Row r : wv.rows()) {
             Component c = r.value();
-            if (max < r.need()) c = max == r.need() - 1
+            if (level < r.need()) c = level == r.need() - 1
                     ? SpyglassInfo.half(c.getString()) // one level short - half obscured
                     : SpyglassInfo.noise(c.getString());
             MutableComponent line;
@@ -980,13 +978,12 @@ public final class SpyglassInfo {
         int el = Math.round((float) Math.toDegrees(Math.asin(Mth.clamp(d.y, -1, 1))));
         // Yaw from atan2(-x, z) gives 0 for +Z (south). For +X, atan2(-1, 0) = -90°, and side()
         // maps that to index 6, east.
-        String place = SpyglassInfo.side((float) Math.toDegrees(Math.atan2(-d.x, d.z))) + ", выс" +
-                "ота " + el + "°";
+        String place = SpyglassInfo.side((float) Math.toDegrees(Math.atan2(-d.x, d.z))) + ", высота " +
+                el + "°";
         props.add(new SpyglassInfo.Row("Где", SpyglassInfo.plain(place), 2));
         String move;
         if (so.hasPath() && so.speed > 0) {
-            String sp = SpyglassInfo.fmt(so.speed);
-            move = "летит, " + sp + "°/с" + switch (so.pathMode) {
+            move = "летит, " + SpyglassInfo.fmt(so.speed) + "°/с" + switch (so.pathMode) {
                 case "loop" -> ", по кругу";
                 case "once" -> ", к одной точке";
                 default -> ", туда и обратно";
@@ -1047,9 +1044,9 @@ public final class SpyglassInfo {
         if (time - so.msgAt < 60) {
             rows.add(new SpyglassInfo.Row("", SpyglassInfo.muted("прямой эфир"), 0));
             // a live read is reported once, after the whole message has been shown
-            String bk = entry.id + ":" + System.identityHashCode(so) + ":" + so.msgAt;
+            String readKey = entry.id + ":" + System.identityHashCode(so) + ":" + so.msgAt;
             // The read is sent only after the last letter has been typed out.
-            if (chars >= so.msg.length() && LIVE_READ.add(bk)) {
+            if (chars >= so.msg.length() && LIVE_READ.add(readKey)) {
                 JsonObject rd = ClientNet.message("star_msg_read");
                 rd.addProperty("live", true);
                 ClientNet.send(rd);
@@ -1148,8 +1145,8 @@ public final class SpyglassInfo {
                 c.append(SpyglassInfo.muted(sec < 0 ? " ∞" : " " + SpyglassInfo.clock(sec)));
                 status.add(new SpyglassInfo.Row("✦", c, 2));
             }
-            JsonArray armor2 = info.has("armorItems") ? info.getAsJsonArray("armorItems") : new JsonArray();
-            for (JsonElement el : armor2) {
+            JsonArray armorItems = info.has("armorItems") ? info.getAsJsonArray("armorItems") : new JsonArray();
+            for (JsonElement el : armorItems) {
                 JsonObject o = el.getAsJsonObject();
                 status.add(new SpyglassInfo.Row(SpyglassInfo.slotName(SpyglassInfo.str(o, "slot")), SpyglassInfo.item(o, false), 3));
             }
@@ -1284,9 +1281,9 @@ public final class SpyglassInfo {
         // HSV saturation. Below 0.18 the colour is named only by brightness.
         float sat = mx <= 0 ? 0 : (mx - mn) / mx;
         if (sat < 0.18f) return mx > 0.8f ? "белый" : mx > 0.35f ? "серый" : "тёмный";
-        float h = mx - mn;
+        float chroma = mx - mn;
         // Java's % can be negative here, which the next line corrects by adding 360.
-        float hue = mx == r ? 60f * (((g - b) / h) % 6) : mx == g ? 60f * ((b - r) / h + 2) : 60f * ((r - g) / h + 4);
+        float hue = mx == r ? 60f * (((g - b) / chroma) % 6) : mx == g ? 60f * ((b - r) / chroma + 2) : 60f * ((r - g) / chroma + 4);
         if (hue < 0) hue += 360;
         if (hue < 15 || hue >= 345) return "красный";
         if (hue < 40) return "оранжевый";

@@ -34,7 +34,7 @@ public final class WorldEntry {
     public enum Kind { BLOCK, SKY, EFFECT, TARGET }
 
     // ---- select ----
-    public final String selectMode;     // blocks | entities | type
+    public final String selectMode;     // blocks | zone | entities | type
     public final String dimension;      // "" = every world
     public final List<BlockPos> positions = new ArrayList<>();
     public final Set<Long> except = new HashSet<>();
