@@ -122,10 +122,9 @@ public class GuiSettingsScreen extends Screen {
         // У каждой кнопки своё зерно шума, а по его чётности — заражаемый край.
         int i = 0;
         for (AbstractWidget w : infected) {
-            int x = w.getX(), y = w.getY(), width = w.getWidth(), height = w.getHeight();
             // Seeds are 31, 62, 93...; odd and even alternate, so the infected edge switches
             // between left and right on each button.
-            infect(graphics, x, y, width, height, 31 * ++i, t);
+            infect(graphics, w.getX(), w.getY(), w.getWidth(), w.getHeight(), 31 * ++i, t);
         }
         // Недоступные пункты: вернуть подпись по истечении времени, нарисовать битую текстуру и подпись.
         for (int k = 0; k < frozen.size(); k++) {

@@ -110,8 +110,8 @@ public class NmvHubScreen extends Screen {
     }
 
     @Override
-    public void extractRenderState(GuiGraphicsExtractor g, int mouseX, int mouseY, float a) {
-        super.extractRenderState(g, mouseX, mouseY, a);
+    public void extractRenderState(GuiGraphicsExtractor g, int mouseX, int mouseY, float partialTick) {
+        super.extractRenderState(g, mouseX, mouseY, partialTick);
         SpyglassInfo.refreshStyle();
         // Seconds since the screen was created, driving the intro and every looping animation.
         float t = (System.nanoTime() - openedAt) / 1_000_000_000f;
@@ -145,7 +145,7 @@ public class NmvHubScreen extends Screen {
 
         for (int i = 0; i < 5; i++) {
             // Tiles appear one after another: tile i starts once ease passes 0.18·i/1.6, so tile 4
-            // begins at ease 0.45 and every tile is fully shown by ease 1.
+            // begins at ease 0.45 and, at ease 1, still has k = 0.88 and rests 2 pixels low.
             float k = Mth.clamp(ease * 1.6f - i * 0.18f, 0f, 1f); // каскад появления
             // A tile whose cascade has not started is skipped entirely, shadow included.
             if (k <= 0f) continue;

@@ -209,7 +209,7 @@ public class PaperScreen extends Screen {
     }
 
     @Override
-    public void extractRenderState(GuiGraphicsExtractor g, int mouseX, int mouseY, float a) {
+    public void extractRenderState(GuiGraphicsExtractor g, int mouseX, int mouseY, float partialTick) {
         // The opening slide lasts 0.25 seconds.
         float t = Mth.clamp((System.nanoTime() - openedAt) / 250_000_000f, 0f, 1f);
         float ease = 1f - (1f - t) * (1f - t); // easeOutQuad
@@ -225,7 +225,7 @@ public class PaperScreen extends Screen {
         g.fill(x + 18, y + 4, x + 19, y + ph - 4, MARGIN); // поле
 
         // The sheet is drawn before the widgets so the edit box appears on top of it.
-        super.extractRenderState(g, mouseX, mouseY, a); // виджеты
+        super.extractRenderState(g, mouseX, mouseY, partialTick); // виджеты
 
         if (!edit) {
             List<FormattedCharSequence> w = wrapped();

@@ -141,7 +141,7 @@ public class SoundPickerScreen extends Screen {
     private int rows() { return Math.max(1, lh / ROW - 1); }
 
     @Override
-    public boolean mouseScrolled(double mx, double my, double amount, double vertical) {
+    public boolean mouseScrolled(double mx, double my, double horizontal, double vertical) {
         int max = Math.max(0, shown.size() - rows());
         // Each wheel notch moves 3 rows. The result is clamped to [0, size - rows] so the last
         // page stays full.

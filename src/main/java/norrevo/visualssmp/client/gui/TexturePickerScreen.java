@@ -185,8 +185,7 @@ public class TexturePickerScreen extends Screen {
             g.fill(fx, py + 30, fx + w, py + 45, active ? ACCENT_SOFT : (hovered ? CARD_HOVER : CARD));
             g.outline(fx, py + 30, w, 15, active ? ACCENT : BORDER);
             g.text(font, f.title, fx + 6, py + 34, active ? TEXT : MUTED, false);
-            Filter target = f;
-            hits.add(new Hit(fx, py + 30, w, 15, () -> { filter = target; refilter(); }));
+            hits.add(new Hit(fx, py + 30, w, 15, () -> { filter = f; refilter(); }));
             fx += w + 4;
         }
 

@@ -407,8 +407,8 @@ public class VisualsScreen extends Screen {
     private void initPresetBoxes() {
         int dx = cx + 182;
         int dy = cy + ch / 2 + 8;
-        EditBox title = box(dx, dy + 24, 170, 40, presetTitle, s -> presetTitle = s);
-        title.setHint(Component.literal("название пресета"));
+        box(dx, dy + 24, 170, 40, presetTitle, s -> presetTitle = s)
+                .setHint(Component.literal("название пресета"));
     }
 
     private EditBox box(int x, int y, int w, int maxLength, String value,
@@ -421,7 +421,7 @@ public class VisualsScreen extends Screen {
     }
 
     @Override
-    public void extractRenderState(GuiGraphicsExtractor g, int realMouseX, int realMouseY, float a) {
+    public void extractRenderState(GuiGraphicsExtractor g, int realMouseX, int realMouseY, float partialTick) {
         // всё рисуем в виртуальных координатах
         int mouseX = Math.round(realMouseX / k);
         int mouseY = Math.round(realMouseY / k);
@@ -483,7 +483,7 @@ public class VisualsScreen extends Screen {
             case TARGETS -> renderTargets(g, mouseX, mouseY);
         }
         // Widgets get the virtual mouse position because they also live inside the scaled pose.
-        super.extractRenderState(g, mouseX, mouseY, a);
+        super.extractRenderState(g, mouseX, mouseY, partialTick);
         g.pose().popMatrix();
     }
 
@@ -723,8 +723,7 @@ public class VisualsScreen extends Screen {
                                 dx, ey, FAINT, false);
                         break;
                     }
-                    JsonObject fx = el.getAsJsonObject();
-                    effectLine(g, fx, dx, ey);
+                    effectLine(g, el.getAsJsonObject(), dx, ey);
                     ey += 12;
                     shown++;
                 }
@@ -745,21 +744,21 @@ public class VisualsScreen extends Screen {
         g.text(font, "Новый пресет", dx, dy, TEXT, false);
         g.text(font, fit("эффекты — кнопкой «+ в пресет» во вкладке «Эффекты»", dw),
                 dx, dy + 11, FAINT, false);
-        int ly2 = dy + 44;
+        int draftY = dy + 44;
         // Only the first five draft entries get a remove button; later ones are reached once
         // earlier ones are removed.
         for (int i = 0; i < DRAFT.size() && i < 5; i++) {
-            effectLine(g, DRAFT.get(i), dx + 14, ly2);
+            effectLine(g, DRAFT.get(i), dx + 14, draftY);
             int index = i;
-            button(g, mx, my, dx, ly2 - 2, 11, 11, "✕", Style.GHOST,
+            button(g, mx, my, dx, draftY - 2, 11, 11, "✕", Style.GHOST,
                     () -> DRAFT.remove(index));
-            ly2 += 12;
+            draftY += 12;
         }
         if (DRAFT.size() > 5) {
-            g.text(font, "…и ещё " + (DRAFT.size() - 5), dx + 14, ly2, FAINT, false);
+            g.text(font, "…и ещё " + (DRAFT.size() - 5), dx + 14, draftY, FAINT, false);
         }
         if (DRAFT.isEmpty()) {
-            g.text(font, "черновик пуст", dx, ly2, FAINT, false);
+            g.text(font, "черновик пуст", dx, draftY, FAINT, false);
         }
         int by = cy + ch - 20;
         button(g, mx, my, dx, by, 128, 18, "Сохранить пресет", Style.PRIMARY, this::savePreset);
@@ -826,7 +825,7 @@ public class VisualsScreen extends Screen {
             int badgeX = lx + 28 + font.width(name) + 8;
             g.text(font, badge, badgeX, y + 6, modded ? GOOD : FAINT, false);
             if (visible) {
-                // The toggle area stops 110 units short of the right edge so it does not cover the
+                // The toggle area stops 106 units short of the right edge so it does not cover the
                 // remove button there.
                 hits.add(new Hit(lx + 4, Math.max(y, ly), lw - 110, 20, () -> {
                     // A name that was already selected is unselected; otherwise it is added.
@@ -853,8 +852,7 @@ public class VisualsScreen extends Screen {
                 () -> ClientNet.send(ClientNet.message("request_sync")));
         button(g, mx, my, cx + cw - 150, cy + 14, 150, 16, "Снять всё в мире", Style.DANGER,
                 () -> {
-                    JsonObject message = ClientNet.message("world_clear");
-                    ClientNet.send(message);
+                    ClientNet.send(ClientNet.message("world_clear"));
                 });
         int lx = cx, ly = cy + 38, lw = cw, lh = ch - 38;
         g.fill(lx, ly, lx + lw, ly + lh, 0x40000000);
@@ -1766,9 +1764,9 @@ public class VisualsScreen extends Screen {
                     x, pcy + 4, FAINT, false);
         }
         for (String name : ClientState.SKY_PRESETS) {
-            int cw2 = font.width(name) + 12 + font.width("✕") + 12;
+            int pairW = font.width(name) + 12 + font.width("✕") + 12;
             // Sky presets that do not fit on the single row are not shown.
-            if (pcx + cw2 > x + w) {
+            if (pcx + pairW > x + w) {
                 break;
             }
             chip(g, mx, my, pcx, pcy, name, false, () -> {
@@ -1797,18 +1795,18 @@ public class VisualsScreen extends Screen {
 
     private void renderSkyModeTime(GuiGraphicsExtractor g, int mx, int my, int x, int y) {
         g.text(font, "Режим", x, y + 4, MUTED, false);
-        int cx2 = x + 50;
+        int chipX = x + 50;
         for (String[] opt : SKY_MODES) {
             String value = opt[0];
-            chip(g, mx, my, cx2, y, opt[1], skyMode.equals(value), () -> skyMode = value);
-            cx2 += font.width(opt[1]) + 18;
+            chip(g, mx, my, chipX, y, opt[1], skyMode.equals(value), () -> skyMode = value);
+            chipX += font.width(opt[1]) + 18;
         }
         g.text(font, "Когда", x, y + 24, MUTED, false);
-        cx2 = x + 50;
+        chipX = x + 50;
         for (String[] opt : SKY_TIMES) {
             String value = opt[0];
-            chip(g, mx, my, cx2, y + 20, opt[1], skyTime.equals(value), () -> skyTime = value);
-            cx2 += font.width(opt[1]) + 18;
+            chip(g, mx, my, chipX, y + 20, opt[1], skyTime.equals(value), () -> skyTime = value);
+            chipX += font.width(opt[1]) + 18;
         }
     }
 
@@ -2251,8 +2249,7 @@ public class VisualsScreen extends Screen {
         }
         // Text is cut to leave room for the ellipsis; a width narrower than "…" leaves just the
         // ellipsis.
-        String cut = font.plainSubstrByWidth(text, Math.max(0, width - font.width("…")));
-        return cut + "…";
+        return font.plainSubstrByWidth(text, Math.max(0, width - font.width("…"))) + "…";
     }
 
     private static boolean in(double mx, double my, int x, int y, int w, int h) {

@@ -130,11 +130,10 @@ public final class RadioMenu {
                     && t.getKey().equals("menu.online")) {
                 // The replacement copies the old bounds, so the column layout is unchanged; only
                 // the first match is replaced.
-                final int idx = i;
                 AbstractWidget replacement = Button.builder(Component.literal("Настройки мода"),
                         b -> Minecraft.getInstance().gui.setScreen(new NmvHubScreen(screen)))
                         .bounds(w.getX(), w.getY(), w.getWidth(), w.getHeight()).build();
-                widgets.set(idx, replacement);
+                widgets.set(i, replacement);
                 return;
             }
         }
@@ -224,7 +223,7 @@ public final class RadioMenu {
     }
 
     /** После виджетов: логотип вплотную над кнопками. */
-    public static void after(GuiGraphicsExtractor g, Screen screen, int mouseX, int mouseY, float alpha) {
+    public static void after(GuiGraphicsExtractor g, Screen screen, int mouseX, int mouseY, float partialTick) {
         float[] m = mouse(screen, mouseX, mouseY);
         int w = screen.width;
         int h = screen.height;
