@@ -18,7 +18,7 @@ import norrevo.visualssmp.client.gui.menu.RadioMenu;
 abstract class ButtonPlainMixin {
 
     @Inject(method = "extractContents", at = @At("HEAD"), cancellable = true, require = 0)
-    private void nmv$radio(GuiGraphicsExtractor g, int mouseX, int mouseY, float a, CallbackInfo ci) {
+    private void nmv$radio(GuiGraphicsExtractor g, int mouseX, int mouseY, float partialTick, CallbackInfo ci) {
         // When neither screen condition holds, vanilla drawing runs unchanged.
         if (RadioMenu.onTitle() || MultiplayerStyle.on(Minecraft.getInstance().gui.screen())) {
             AbstractWidget self = (AbstractWidget) (Object) this;

@@ -27,10 +27,10 @@ abstract class ClockTimeMixin {
 
     @Inject(method = "calculate", at = @At("HEAD"), cancellable = true)
     private void nmv$noiseClock(ItemStack stack, ClientLevel level, int seed, ItemOwner owner, CallbackInfoReturnable<Float> cir) {
-        float s = nmv$noise(level);
+        float strength = nmv$noise(level);
         // Clearing the timestamp makes the first frame after noise returns use dt 0, so time spent
         // away causes no jump.
-        if (s <= 0.0F) {
+        if (strength <= 0.0F) {
             this.nmv$last = 0L;
             return;
         }
@@ -39,10 +39,10 @@ abstract class ClockTimeMixin {
         float dt = this.nmv$last == 0L ? 0.0F : Math.min(0.1F, (now - this.nmv$last) / 1.0E9F);
         this.nmv$last = now;
         // Random acceleration, drag, then a speed clamp that grows with strength (revolutions per second).
-        this.nmv$vel += ((float) Math.random() - 0.5F) * 30.0F * s * dt;
+        this.nmv$vel += ((float) Math.random() - 0.5F) * 30.0F * strength * dt;
         this.nmv$vel *= 1.0F - 0.6F * dt;
         // Speed limit runs from 0.3 rev/s at strength 0 up to 3.0 rev/s at strength 1.
-        float max = 0.3F + 2.7F * s;
+        float max = 0.3F + 2.7F * strength;
         this.nmv$vel = Math.max(-max, Math.min(max, this.nmv$vel));
         // Java's % keeps the sign of the dividend, so a negative spin is wrapped back into [0, 1).
         this.nmv$spin = (this.nmv$spin + this.nmv$vel * dt) % 1.0F;

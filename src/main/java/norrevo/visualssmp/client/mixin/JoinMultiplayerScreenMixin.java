@@ -48,7 +48,7 @@ abstract class JoinMultiplayerScreenMixin extends Screen {
      */
     @Inject(method = "extractRenderState", at = @At("HEAD"), require = 0)
     private void nmv$background(final GuiGraphicsExtractor g, final int mouseX, final int mouseY,
-                                final float a, final CallbackInfo ci) {
+                                final float partialTick, final CallbackInfo ci) {
         if (MultiplayerStyle.on(this)) {
             MultiplayerStyle.background(g, this, mouseX, mouseY);
             g.pose().pushMatrix();
@@ -58,7 +58,7 @@ abstract class JoinMultiplayerScreenMixin extends Screen {
 
     @Inject(method = "extractRenderState", at = @At("TAIL"), require = 0)
     private void nmv$enterDone(final GuiGraphicsExtractor g, final int mouseX, final int mouseY,
-                               final float a, final CallbackInfo ci) {
+                               final float partialTick, final CallbackInfo ci) {
         if (MultiplayerStyle.on(this)) {
             g.pose().popMatrix();
         }

@@ -24,11 +24,11 @@ abstract class LightmapMixin {
         // Skips frames where the lightmap is not being rebuilt, so the code is added at most once
         // per rebuild.
         if (!state.needsUpdate) return;
-        final float k = EffectManager.strongest(EffectKind.BLOCK_LIGHT);
+        final float strength = EffectManager.strongest(EffectKind.BLOCK_LIGHT);
         // Strengths up to 0.005 round to 0 and are treated as no effect.
-        if (k <= 0.005f) return;
+        if (strength <= 0.005f) return;
         // strength as a code of 1..100, added to the red channel in steps of 10
-        final int code = Math.max(1, Math.min(100, Math.round(k * 100.0f)));
+        final int code = Math.max(1, Math.min(100, Math.round(strength * 100.0f)));
         final var tint = state.blockLightTint;
         state.blockLightTint = new Vector3f(tint.x() + code * 10.0f, tint.y(), tint.z());
     }

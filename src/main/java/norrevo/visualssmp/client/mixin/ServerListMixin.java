@@ -62,8 +62,8 @@ abstract class ServerListMixin {
      * Matched by PinnedServer.is, so removing any pinned entry is cancelled silently.
      */
     @Inject(method = "remove", at = @At("HEAD"), cancellable = true)
-    private void nmv$keepPinned(final ServerData thing, final CallbackInfo ci) {
-        if (PinnedServer.is(thing)) ci.cancel();
+    private void nmv$keepPinned(final ServerData data, final CallbackInfo ci) {
+        if (PinnedServer.is(data)) ci.cancel();
     }
 
     // any swap by index involving the pinned slot is cancelled
@@ -73,8 +73,8 @@ abstract class ServerListMixin {
     }
 
     @Inject(method = "replace", at = @At("HEAD"), cancellable = true)
-    private void nmv$noReplace(final int id, final ServerData data, final CallbackInfo ci) {
-        if (nmv$pinnedAt(id)) ci.cancel();
+    private void nmv$noReplace(final int index, final ServerData data, final CallbackInfo ci) {
+        if (nmv$pinnedAt(index)) ci.cancel();
     }
 
     @Unique

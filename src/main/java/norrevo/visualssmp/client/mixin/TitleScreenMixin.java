@@ -32,7 +32,7 @@ abstract class TitleScreenMixin extends Screen {
             value = "INVOKE",
             target = "Lnet/minecraft/client/gui/screens/Screen;extractRenderState(Lnet/minecraft/client/gui/GuiGraphicsExtractor;IIF)V"))
     private void nmv$beforeWidgets(GuiGraphicsExtractor g, int mouseX, int mouseY,
-                                   float a, CallbackInfo ci) {
+                                   float partialTick, CallbackInfo ci) {
         // Injecting before the super call puts the radio layer under the widgets as a background.
         if (RadioMenu.active()) {
             RadioMenu.before(g, this, mouseX, mouseY);
@@ -42,9 +42,9 @@ abstract class TitleScreenMixin extends Screen {
     /** Слой радио-меню поверх виджетов. */
     @Inject(method = "extractRenderState", at = @At("TAIL"), require = 0)
     private void nmv$afterWidgets(GuiGraphicsExtractor g, int mouseX, int mouseY,
-                                  float a, CallbackInfo ci) {
+                                  float partialTick, CallbackInfo ci) {
         if (RadioMenu.active()) {
-            RadioMenu.after(g, this, mouseX, mouseY, a);
+            RadioMenu.after(g, this, mouseX, mouseY, partialTick);
         }
     }
 
