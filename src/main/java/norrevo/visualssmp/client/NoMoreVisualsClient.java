@@ -147,8 +147,7 @@ public class NoMoreVisualsClient implements ClientModInitializer {
                 }
             } else if (changelogPending && client.gui.overlay() == null) {
                 // ждём, пока оверлей уйдёт и открыто главное меню
-                net.minecraft.client.gui.screens.Screen surface = client.gui.screen();
-                if (surface instanceof TitleScreen title) {
+                if (client.gui.screen() instanceof TitleScreen title) {
                     changelogPending = false;
                     client.gui.setScreen(new norrevo.visualssmp.client.gui.ChangelogScreen(title));
                 }

@@ -85,8 +85,7 @@ public final class ServerItems {
     }
 
     public static ItemStack halloweenClot() {
-        // The cast is needed because the DYE accessor does not return a plain Item.
-        return item((Item) Items.DYE.orange(), HALLOWEEN_CLOT_MODEL,
+        return item(Items.DYE.orange(), HALLOWEEN_CLOT_MODEL,
                 Component.literal("Сгусток хэллоуина").withStyle(ChatFormatting.WHITE));
     }
 

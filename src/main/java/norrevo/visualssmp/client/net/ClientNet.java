@@ -83,7 +83,7 @@ public final class ClientNet {
             JsonObject hello = message("hello");
             hello.addProperty("version", modVersion());
             // Protocol is sent as a string, not a number.
-            hello.addProperty("protocol", "2");
+            hello.addProperty("protocol", NoMoreVisuals.PROTOCOL_VERSION);
             addPrefs(hello);
             send(hello);
         }

@@ -35,8 +35,8 @@ public final class ImageCache {
     /** Преобразует значение {@code texture} в готовую картинку (или null). */
     public static Image resolve(String texture) {
         if (texture == null || texture.isBlank()) return null;
-        // A null result is cached too, so a missing or broken texture is tried only once per key
-        // until the cache is dropped.
+        // A null result is cached too, so a missing or broken texture is tried only once per key;
+        // this cache is never cleared.
         if (LOADED.containsKey(texture)) return LOADED.get(texture);
         // The "file:" prefix is five characters; "file:sky.png" loads "sky.png" from folder().
         Image image = texture.startsWith("file:")

@@ -23,12 +23,12 @@ public final class RainMusic {
 
   private static Track current;
 
-  public static void play(String volume) {
+  public static void play(String mode) {
     // Only one track is tracked at a time: the old one is set fading and then dropped from
     // current, so it keeps ticking and stops itself once silent.
     stop();
     Minecraft mc = Minecraft.getInstance();
-    Identifier id = NoMoreVisuals.id("rain." + volume);
+    Identifier id = NoMoreVisuals.id("rain." + mode);
     // An unregistered id returns before vanilla music is stopped, so a missing sound leaves the
     // current music playing.
     if (!available(id)) return;
