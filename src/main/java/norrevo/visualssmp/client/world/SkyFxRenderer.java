@@ -425,7 +425,7 @@ public final class SkyFxRenderer {
         // example, the width is 0.24.
         float width = Math.max(0.12f, s * 0.12f);
         float base = s * 1.3f;
-        // The phase cycles through [0,1) every WAVE_PERIOD (1.6) time units. Ring i sits at offset i + phase, so
+        // The phase cycles through [0,1) every 1.6 time units. Ring i sits at offset i + phase, so
         // when a ring finishes its cycle the next ring takes over its position.
         float phase = (t / SkyObject.WAVE_PERIOD) % 1f;
         for (int i = 0; i < o.waveCount; i++) {
